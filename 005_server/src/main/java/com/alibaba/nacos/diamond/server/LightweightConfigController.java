@@ -1,7 +1,7 @@
 package com.alibaba.nacos.diamond.server;
 
 import com.alibaba.nacos.config.server.controller.ConfigController;
-import com.alibaba.nacos.config.server.exception.NacosException;
+import com.alibaba.nacos.api.exception.NacosException;
 import com.alibaba.nacos.config.server.utils.RequestUtil;
 
 import java.io.IOException;
