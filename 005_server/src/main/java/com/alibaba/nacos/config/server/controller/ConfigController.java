@@ -43,18 +43,18 @@ public class ConfigController {
     /** Held long-polling requests; the one that removes a poll from here answers it. */
     private final Set<LongPoll> polls = ConcurrentHashMap.newKeySet();
 
-    public synchronized void publishConfig(HttpServletRequest request, HttpServletResponse response, String dataId,
-                              String group, String tenant, String content, String tag, String appName,
-                              String srcUser, String configTags, String desc, String use, String effect,
-                              String type, String schema) {
+    public synchronized void publishConfig(HttpServletRequest request, HttpServletResponse response,
+                                           String dataId, String group, String tenant, String content,
+                                           String tag, String appName, String srcUser, String configTags,
+                                           String desc, String use, String effect, String type, String schema) {
         String key = key(dataId, group, tenant);
         String md5 = DigestUtils.md5DigestAsHex(content.getBytes(StandardCharsets.UTF_8));
         configs.put(key, new String[] {content, md5});
         notifyListeners(key);
     }
 
-    public synchronized void deleteConfig(HttpServletRequest request, HttpServletResponse response, String dataId,
-                             String group, String tenant, String tag) {
+    public synchronized void deleteConfig(HttpServletRequest request, HttpServletResponse response,
+                                          String dataId, String group, String tenant, String tag) {
         String key = key(dataId, group, tenant);
         configs.remove(key);
         notifyListeners(key);
