@@ -25,15 +25,15 @@ import static org.junit.jupiter.api.Assertions.fail;
  * J19: Vipserver, started as the README starts it (its own JVM), opens the client, cluster and
  * HTTP ports of the config server that confsrv.conf names, and closes them when it is stopped.
  */
-class ConfigServerStartupTest {
+public class ConfigServerStartupTest {
 
-    private static int freePort() throws IOException {
+    public static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
     }
 
-    private static boolean accepts(int port) {
+    public static boolean accepts(int port) {
         try (Socket s = new Socket("127.0.0.1", port)) {
             return true;
         } catch (IOException e) {

@@ -105,6 +105,13 @@ public class ClientConnectionWorker {
         return disconnected(clusterClients.remove(clusterKey(originalHostId, originalCsIp)));
     }
 
+    /**
+     * The native client of the connection, made on the connection's first request.
+     */
+    public ClientConnection addNativeClient(Connection conn) {
+        return nativeClients.computeIfAbsent(conn, RichClientConnection::new);
+    }
+
     ClientConnection removeNativeClient(Connection conn) {
         return disconnected(nativeClients.remove(conn));
     }

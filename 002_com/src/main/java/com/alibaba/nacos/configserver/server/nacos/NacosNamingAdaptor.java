@@ -228,14 +228,13 @@ public class NacosNamingAdaptor implements INacosNamingAdaptor{
             // Returns a new empty Instance here, not INacosNamingAdaptor.EMPTY.
             return emptyIntance;
         }
-        // The removal event carries a GroupId built from the Nacos service name, the service group
-        // name and the namespace. It is fired only if the removal succeeds.
+        // The removal event carries the group the instance was removed from. It is fired only if
+        // the removal succeeds.
         try {
             //nacos: ephemeral
             serviceManager.removeInstance(namespaceId, serviceName, true, instance);
             // 发布事件，对客户端维护的中发布关系进行维护
-            EventDispatcher.fireEvent(new Events.NonPersistPublisherRemovedEvent(clientConnection,
-                GroupId.getSingleton(serviceName, service.getGroupName(), namespaceId)));
+            EventDispatcher.fireEvent(new Events.NonPersistPublisherRemovedEvent(clientConnection, groupId));
         } catch (NacosException e) {
             log.error(String.format("%s %s deregister instance cause an exception", namespaceId, service), e);
         }

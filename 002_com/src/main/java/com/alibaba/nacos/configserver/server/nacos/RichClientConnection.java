@@ -3,6 +3,7 @@ package com.alibaba.nacos.configserver.server.nacos;
 import com.alibaba.nacos.api.exception.NacosException;
 import com.alibaba.nacos.configserver.server.misc.InstanceSupplier;
 import com.alibaba.nacos.configserver.server.misc.ServiceHolder;
+import com.alibaba.nacos.configserver.server.utils.ReadonlyIterator;
 import com.alibaba.nacos.naming.consistency.Datum;
 import com.alibaba.nacos.naming.consistency.KeyBuilder;
 import com.alibaba.nacos.naming.core.Instance;
@@ -23,6 +24,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +76,15 @@ public class RichClientConnection extends ClientConnection {
      */
     public Collection<GroupId> getPublishGroupIds() {
         return groupIdMapping.values();
+    }
+    
+    /**
+     * The groups this connection publishes, as a copy, since the mapping changes on the client's
+     * worker only.
+     */
+    @Override
+    public Iterator<GroupId> publisherGroupsIteratorR() {
+        return ReadonlyIterator.wrap(new ArrayList<>(groupIdMapping.values()).iterator());
     }
     
     @Override
