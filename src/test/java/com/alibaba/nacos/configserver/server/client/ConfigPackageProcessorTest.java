@@ -60,7 +60,7 @@ import static org.junit.jupiter.api.Assertions.fail;
  * clients of the stubs' remoting publish, subscribe, unpublish and disconnect on the client port of
  * a Vipserver started in its own JVM, the way the README starts it.
  */
-class ConfigPackageProcessorTest {
+public class ConfigPackageProcessorTest {
 
     @TempDir
     static Path dir;
@@ -190,7 +190,11 @@ class ConfigPackageProcessorTest {
      * An SDK command, POSTed in Hessian to the HTTP port.
      */
     private static Object sdk(String action, Object... params) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/").openConnection();
+        return sdkAt("127.0.0.1", httpPort, action, params);
+    }
+
+    public static Object sdkAt(String host, int port, String action, Object... params) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + host + ":" + port + "/").openConnection();
         http.setRequestMethod("POST");
         http.setRequestProperty("config-sdk", "test");
         http.setDoOutput(true);
@@ -206,7 +210,7 @@ class ConfigPackageProcessorTest {
     /**
      * One connection to the client port; it answers pushes and keeps their data, as text.
      */
-    static final class TestClient implements IOEventListener.ConnectionLifecycleListener,
+    public static final class TestClient implements IOEventListener.ConnectionLifecycleListener,
         RequestProcessor<ProtocolPackage> {
 
         private final BlockingQueue<List<String>> pushes = new LinkedBlockingQueue<>();
@@ -216,7 +220,11 @@ class ConfigPackageProcessorTest {
         private final Client client;
 
         TestClient(String name) throws InterruptedException {
-            client = Remoting.clientMgr().getAsync(name, "127.0.0.1:" + clientPort,
+            this(name, "127.0.0.1", clientPort);
+        }
+
+        public TestClient(String name, String host, int port) throws InterruptedException {
+            client = Remoting.clientMgr().getAsync(name, host + ":" + port,
                 Collections.singletonList(this), Collections.singletonList(this));
             long deadline = System.currentTimeMillis() + 10_000;
             while (!client.isConnected() || conn == null) {
@@ -225,7 +233,7 @@ class ConfigPackageProcessorTest {
             }
         }
 
-        Object send(ProtocolElement element) throws Exception {
+        public Object send(ProtocolElement element) throws Exception {
             ProtocolPackage pp = new ProtocolPackage();
             pp.addElement(element);
             CompletableFuture<Object> answer = new CompletableFuture<>();
@@ -252,7 +260,7 @@ class ConfigPackageProcessorTest {
          * Waits for a push whose data are exactly these, in any order; earlier pushes may show
          * states on the way.
          */
-        void awaitPush(String... expected) throws InterruptedException {
+        public void awaitPush(String... expected) throws InterruptedException {
             List<String> want = new ArrayList<>(Arrays.asList(expected));
             Collections.sort(want);
             List<List<String>> seen = new ArrayList<>();
@@ -269,11 +277,11 @@ class ConfigPackageProcessorTest {
             fail("no push of " + want + "; pushes seen: " + seen);
         }
 
-        String hostId() {
+        public String hostId() {
             return "127.0.0.1:" + conn.getLocalPort();
         }
 
-        void close() {
+        public void close() {
             client.destroy("test done");
         }
 

@@ -34,7 +34,11 @@ public class ConfigServerStartupTest {
     }
 
     public static boolean accepts(int port) {
-        try (Socket s = new Socket("127.0.0.1", port)) {
+        return accepts("127.0.0.1", port);
+    }
+
+    public static boolean accepts(String host, int port) {
+        try (Socket s = new Socket(host, port)) {
             return true;
         } catch (IOException e) {
             return false;
