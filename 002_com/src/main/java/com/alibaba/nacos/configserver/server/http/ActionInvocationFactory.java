@@ -70,8 +70,9 @@ public class ActionInvocationFactory implements SmartInitializingSingleton, Appl
             return null;
         }
 
-        Object[] contextPassObjects = null;
-        if (params != null) {
+        Object[] contextPassObjects = params;
+        Class[] types = methodWithInstance.getFastMethod().getParameterTypes();
+        if (params != null && types.length == 1 && types[0] == Object[].class) {
             contextPassObjects = new Object[1];
             contextPassObjects[0] = params;
         }

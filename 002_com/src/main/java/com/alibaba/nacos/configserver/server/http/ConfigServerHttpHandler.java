@@ -76,6 +76,7 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
 
         if (FlowLimit.check(context)) {
             writeContentByHessian(response, null);
+            trigger.submitResponse(response);
             return;
         }
         /**
@@ -135,7 +136,7 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
                 logger.error(cmdName + " not provided by Server.");
 
             } catch (Exception e) {
-                sendStringResponse(request, response, e.getMessage(), 500, trigger);
+                sendStringResponse(request, response, null == e.getMessage() ? String.valueOf(e.getCause().getMessage()) : e.getMessage(), 500, trigger);
                 logger.error("[sdk-error] action=" + cmdName + ", params=" + ConfigHttpUtil.getQueryArray(uri.getQuery()), e);
             }
             logger.info("[http command] from " + clientIp + ", Command: " + cmdName + ", time taken " + (System.currentTimeMillis() - startTime) + " ms");

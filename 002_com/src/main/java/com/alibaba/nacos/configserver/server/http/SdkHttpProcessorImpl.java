@@ -106,9 +106,9 @@ public class SdkHttpProcessorImpl implements SdkHttpProcessor {
     @Override
     @Action("countGroups")
     public int countGroups(String dataIdPattern, String groupIdPattern) throws Exception {
-        // The range from "0" to Long.MAX_VALUE spans every index, so the count is the full size of
-        // the filtered group list.
-        return clientManager.filterGroups(dataIdPattern, groupIdPattern, "0", "" + Long.MAX_VALUE).size();
+        // The range from "0" to Integer.MAX_VALUE spans every index, so the count is the full size
+        // of the filtered group list.
+        return clientManager.filterGroups(dataIdPattern, groupIdPattern, "0", "" + Integer.MAX_VALUE).size();
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 /**
  * Hessian input that builds only whitelisted classes: the SDK command and the rule types it may
- * carry, and JDK types. An object of any other class is read as a plain map.
+ * carry (with their patterns), and JDK types. An object of any other class is read as a plain map.
  */
 public class WhiteListHessianInput extends HessianInput {
 
@@ -20,6 +20,7 @@ public class WhiteListHessianInput extends HessianInput {
         classFactory.allow("java.*");
         classFactory.allow("com.taobao.config.server.common.dataobject.*");
         classFactory.allow("com.alibaba.nacos.configserver.server.rule.*");
+        classFactory.allow("com.alibaba.nacos.configserver.server.utils.ConfigServerPattern*");
     }
 
     public WhiteListHessianInput(InputStream is) {
