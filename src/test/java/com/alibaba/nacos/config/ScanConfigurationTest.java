@@ -1,5 +1,6 @@
 package com.alibaba.nacos.config;
 
+import com.alibaba.nacos.naming.core.ServiceManager;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import site.evviren.dframe.depende.DframeDependsConfig;
@@ -14,7 +15,7 @@ class ScanConfigurationTest {
             assertNotNull(context.getBean(DframeDependsConfig.class));
         }
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(NacosAutoConfiguration.class)) {
-            assertNotNull(context.getBean(NacosAutoConfiguration.class));
+            assertNotNull(context.getBean(ServiceManager.class));
         }
     }
 }
