@@ -2,7 +2,6 @@ package com.alibaba.nacos.configserver.server.client;
 
 import com.alibaba.nacos.configserver.server.misc.AbstractServerConnectionFactory;
 import com.alibaba.nacos.configserver.server.utils.SerializeUtils;
-import com.alibaba.nacos.vipserver.server.Vipserver;
 import com.caucho.hessian.io.HessianInput;
 import com.taobao.config.common.Revision;
 import com.taobao.config.common.protocol.ProtocolElement;
@@ -23,7 +22,6 @@ import com.taobao.remoting.ResponseCallback;
 import com.taobao.remoting.impl.RequestControlImpl;
 import com.taobao.remoting.serialize.impl.ConnRequestSerialization;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,8 +46,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.alibaba.nacos.configserver.server.misc.ConfigServerStartupTest.accepts;
 import static com.alibaba.nacos.configserver.server.misc.ConfigServerStartupTest.freePort;
+import static com.alibaba.nacos.configserver.server.misc.ConfigServerStartupTest.startVipserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -72,24 +70,13 @@ public class ConfigPackageProcessorTest {
     static int httpPort;
 
     @BeforeAll
-    static void startVipserver() throws Exception {
+    static void start() throws Exception {
         new AbstractServerConnectionFactory(); // the server's Hessian codecs, for this side too
         clientPort = freePort();
         httpPort = freePort();
         Files.writeString(dir.resolve("confsrv.conf"), "serverPort=" + clientPort + "\nclusterServerPort="
             + freePort() + "\nhttpServerPort=" + httpPort + "\nbindToAll=false\nserverIp=127.0.0.1\npushDelay=100\n");
-        vipserver = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-Dnacos.home=" + dir,
-            "-cp", System.getProperty("java.class.path"), Vipserver.class.getName(),
-            "--server.port=0", "--nacos.config.server.config.path=" + dir + File.separator)
-            .redirectErrorStream(true).redirectOutput(dir.resolve("vipserver.log").toFile()).start();
-        long deadline = System.currentTimeMillis() + 90_000;
-        while (!(accepts(clientPort) && accepts(httpPort))) {
-            if (!vipserver.isAlive() || System.currentTimeMillis() > deadline) {
-                fail("Vipserver did not start; log:\n" + Files.readString(dir.resolve("vipserver.log")));
-            }
-            Thread.sleep(300);
-        }
+        vipserver = startVipserver(dir, "127.0.0.1", clientPort, httpPort);
     }
 
     @AfterAll

@@ -2,14 +2,12 @@ package com.alibaba.nacos.configserver.server.cluster;
 
 import com.alibaba.nacos.configserver.server.client.ConfigPackageProcessorTest.TestClient;
 import com.alibaba.nacos.configserver.server.misc.AbstractServerConnectionFactory;
-import com.alibaba.nacos.vipserver.server.Vipserver;
 import com.taobao.config.common.Revision;
 import com.taobao.config.common.protocol.PublishElement;
 import com.taobao.config.common.protocol.SubscribeElement;
 import com.taobao.config.common.protocol.Swizzle;
 import com.taobao.config.server.common.dataobject.PurePublisherInfo;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,11 +19,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static com.alibaba.nacos.configserver.server.client.ConfigPackageProcessorTest.sdkAt;
-import static com.alibaba.nacos.configserver.server.misc.ConfigServerStartupTest.accepts;
 import static com.alibaba.nacos.configserver.server.misc.ConfigServerStartupTest.freePort;
+import static com.alibaba.nacos.configserver.server.misc.ConfigServerStartupTest.startVipserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * J23: two Vipservers, each in its own JVM as the README starts it, on 127.0.0.1 (A) and 127.0.0.2
@@ -100,19 +97,7 @@ class ClusterSyncTest {
 
     private void start(String ip) throws Exception {
         Path home = dir.resolve(ip);
-        Process node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-Dnacos.home=" + home,
-            "-cp", System.getProperty("java.class.path"), Vipserver.class.getName(),
-            "--server.port=0", "--nacos.config.server.config.path=" + home + File.separator)
-            .redirectErrorStream(true).redirectOutput(home.resolve("node.log").toFile()).start();
-        nodes.add(node);
-        long deadline = System.currentTimeMillis() + 90_000;
-        while (!(accepts(ip, clientPort) && accepts(ip, httpPort))) {
-            if (!node.isAlive() || System.currentTimeMillis() > deadline) {
-                fail(ip + " did not start; log:\n" + Files.readString(home.resolve("node.log")));
-            }
-            Thread.sleep(300);
-        }
+        nodes.add(startVipserver(home, ip, clientPort, httpPort));
     }
 
     /**

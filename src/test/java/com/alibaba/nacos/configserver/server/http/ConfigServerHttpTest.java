@@ -1,6 +1,5 @@
 package com.alibaba.nacos.configserver.server.http;
 
-import com.alibaba.nacos.configserver.server.client.ClientConnectionWorker;
 import com.alibaba.nacos.configserver.server.client.ClientConnectionWorkersManager;
 import com.alibaba.nacos.configserver.server.client.DefaultDataServiceImpl;
 import com.alibaba.nacos.configserver.server.cluster.SyncExecuteTaskSlave;
@@ -24,7 +23,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -47,6 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
 
+import static com.alibaba.nacos.configserver.server.misc.ConfigServerStartupTest.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -69,12 +68,6 @@ class ConfigServerHttpTest {
     private static final File JUNK = new File("data" + File.separator + "junkWeightRule");
 
     private static final boolean JUNK_EXISTED = JUNK.exists();
-
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     @BeforeAll
     static void start() throws Exception {

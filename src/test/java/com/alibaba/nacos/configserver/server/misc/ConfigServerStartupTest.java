@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -45,24 +46,35 @@ public class ConfigServerStartupTest {
         }
     }
 
+    /**
+     * Starts Vipserver as the README does, in its own JVM, with home as NACOS_HOME and config
+     * directory (its confsrv.conf already written), and waits until host accepts on every port.
+     */
+    public static Process startVipserver(Path home, String host, int... ports) throws Exception {
+        Path log = home.resolve("vipserver.log");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-Dnacos.home=" + home,
+            "-cp", System.getProperty("java.class.path"), Vipserver.class.getName(),
+            "--server.port=0", "--nacos.config.server.config.path=" + home + File.separator)
+            .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        long deadline = System.currentTimeMillis() + 90_000;
+        while (!Arrays.stream(ports).allMatch(port -> accepts(host, port))) {
+            if (!p.isAlive() || System.currentTimeMillis() > deadline) {
+                p.destroy();
+                fail(host + ": Vipserver did not start; log:\n" + Files.readString(log));
+            }
+            Thread.sleep(300);
+        }
+        return p;
+    }
+
     @Test
     void vipserverOpensTheThreePortsAndClosesThemOnShutdown(@TempDir Path dir) throws Exception {
         int client = freePort(), cluster = freePort(), http = freePort();
         Files.writeString(dir.resolve("confsrv.conf"), "serverPort=" + client + "\nclusterServerPort=" + cluster
             + "\nhttpServerPort=" + http + "\nbindToAll=false\nserverIp=127.0.0.1\n");
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-Dnacos.home=" + dir,
-            "-cp", System.getProperty("java.class.path"), Vipserver.class.getName(),
-            "--server.port=0", "--nacos.config.server.config.path=" + dir + File.separator)
-            .redirectErrorStream(true).redirectOutput(dir.resolve("vipserver.log").toFile()).start();
+        Process p = startVipserver(dir, "127.0.0.1", client, cluster, http);
         try {
-            long deadline = System.currentTimeMillis() + 90_000;
-            while (!(accepts(client) && accepts(cluster) && accepts(http))) {
-                if (!p.isAlive() || System.currentTimeMillis() > deadline) {
-                    fail("ports not open; log:\n" + Files.readString(dir.resolve("vipserver.log")));
-                }
-                Thread.sleep(300);
-            }
             HttpURLConnection conn = (HttpURLConnection) new URL(
                 "http://127.0.0.1:" + http + "/getServerSynStatus.do").openConnection();
             try (InputStream in = conn.getInputStream()) {
