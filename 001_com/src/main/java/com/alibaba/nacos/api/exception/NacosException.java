@@ -1,7 +1,7 @@
 package com.alibaba.nacos.api.exception;
 
 /**
- * Checked exception of the nacos APIs: thrown by the naming registry and the config endpoints.
+ * Checked exception of the APIs: thrown by the naming registry and the config endpoints.
  */
 public class NacosException extends Exception {
 
