@@ -29,6 +29,8 @@ class CustomOauth2ExpersionnTest {
     @Autowired
     RedisTemplate<String, Object> redisTemplate;
 
+    String staffId = "s1";
+
     @BeforeEach
     void redis() {
         redisTemplate.delete(Arrays.asList("AUTH:RESOURCE_OWNERS_MAP", "AUTH:RESOURCE_EXCLUDE_MAP",
@@ -41,7 +43,7 @@ class CustomOauth2ExpersionnTest {
     /** What the OAuth2 resource side hands on: the user, its authorities and the JWT in the details. */
     OAuth2Authentication authentication(String... authorities) throws Exception {
         JWSObject jws = new JWSObject(new JWSHeader(JWSAlgorithm.HS256),
-                new Payload("{\"client_id\":\"web\",\"id\":\"s1\",\"user_name\":\"alice\"}"));
+                new Payload("{\"client_id\":\"web\",\"id\":\"" + staffId + "\",\"user_name\":\"alice\"}"));
         jws.sign(new MACSigner(new byte[32]));
         MockHttpServletRequest tokenRequest = new MockHttpServletRequest();
         tokenRequest.setAttribute(OAuth2AuthenticationDetails.ACCESS_TOKEN_VALUE, jws.serialize());
@@ -65,6 +67,8 @@ class CustomOauth2ExpersionnTest {
     void refusesWithoutAMatchingOwner() throws Exception {
         assertThat(isPass(authentication("OWNER_r9", "ROLE_r1"), "GET", "/api/orders/7")).isFalse();
         assertThat(isPass(authentication("OWNER_r1"), "POST", "/api/users")).isFalse();
+        staffId = "402881f7347e754501347e9d325c0003";
+        assertThat(isPass(authentication(), "GET", "/api/orders/7")).isFalse();
     }
 
     @Test

@@ -89,7 +89,7 @@ public class CustomOauth2Expersionn {
                 if (containsAuthentication) {
                     return false;
                 }
-                if (userInfo.has("id") && "402881f7347e754501347e9d325c0003".equals(userInfo.getString("id"))) {
+                if (userInfo.has("id") && userInfo.getString("id").equals(environment.getProperty("customSecurity.admin.id"))) {
                     return true;
                 }
                 // 4.通过用户的角色和资源（URL）所需要的角色比较，取交集，如果结果不为空说明通过认证
