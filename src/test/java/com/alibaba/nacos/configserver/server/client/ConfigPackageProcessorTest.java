@@ -94,9 +94,12 @@ public class ConfigPackageProcessorTest {
 
         assertEquals(Set.of(a.hostId(), b.hostId()), publisherHosts("j20.svc"));
         PurePublisherInfo info = (PurePublisherInfo) sdk("queryPublisherInfo", "j20.svc", "pa", "127.0.0.1");
-        assertTrue(Set.of("pa", "pb").contains(info.getClientId()), info.getClientId());
+        assertEquals(a.hostId(), info.getHostId());
         assertEquals(Collections.singletonList("G"), info.getGroups());
         assertEquals("DEFAULT_TENANT", info.getTenant());
+        assertEquals(b.hostId(), ((PurePublisherInfo) sdk("queryPublisherInfo", "j20.svc", "pb", "127.0.0.1")).getHostId());
+        // pages count from 1: the second page of one holds the second publisher
+        assertEquals(1, ((List<?>) sdk("queryPublisherInfoByPattern", "j20.svc", "G", "*", "2", "2")).size());
         a.close();
         b.close();
     }
@@ -121,6 +124,7 @@ public class ConfigPackageProcessorTest {
         TestClient c = subscriberOfTwoPublishers("j22", a, b);
 
         assertEquals(true, a.send(new UnpublishElement("j22.svc", "G", null)));
+        assertEquals(true, a.send(new UnpublishElement("j22.none", "G", null)));
         c.awaitPush("10.0.0.2:8080/svc");
         assertEquals(Set.of(b.hostId()), publisherHosts("j22.svc"));
 

@@ -130,6 +130,9 @@ class ConfigServerHttpTest {
         // countGroups spans the whole group list: the group getGroup looked up
         assertEquals(1, sdk("countGroups", "com.j24.*", "*"));
         assertEquals("Command [ nothing ] not found!", sdk("nothing"));
+        // the server list is pushed as Swizzles, as every other group's data
+        GroupId serverlist = GroupId.getSingleton("com.taobao.config.serverlist", "DEFAULT_GROUP", "DEFAULT_TENANT");
+        assertEquals("127.0.0.1", context.getBean(DefaultDataServiceImpl.class).getPushData(serverlist).get(0).extract());
     }
 
     @Test
@@ -137,13 +140,29 @@ class ConfigServerHttpTest {
         HttpResponse<String> failed = get("/findWeightingRuleById.do");
         assertEquals(500, failed.statusCode());
         assertTrue(failed.body().contains("invalid for findWeightingRuleById"), failed.body());
+        assertEquals("not found", get("/queryDataIdPersistency.do?dataId=").body());
+        assertEquals("null", get("/findWeightingRuleById.do?id=none").body());
+        HttpResponse<byte[]> garbage = HTTP.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + httpPort + "/sdk"))
+            .header("config-sdk", "true").timeout(Duration.ofSeconds(5))
+            .POST(HttpRequest.BodyPublishers.ofString("xx")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(500, garbage.statusCode());
         FlowLimit.visitLimitCount = 0;
         try {
             assertEquals(200, get("/getServerSynStatus.do").statusCode());
+            // quick requests that come after a pause count again, from the last visit
+            FlowLimit.visitLimitCount = 3;
+            FlowLimit.MAX_BLANK_TIME = 300;
+            Thread.sleep(400);
+            for (int i = 0; i < 5; i++) {
+                get("/getServerSynStatus.do");
+            }
+            assertEquals("N", get("/getServerSynStatus.do").body());
         } finally {
             FlowLimit.visitLimitCount = 500;
+            FlowLimit.MAX_BLANK_TIME = 2000;
             FlowLimit.visitHistoryMap.clear();
             FlowLimit.addup.clear();
+            FlowLimit.limitedTime.clear();
         }
     }
 

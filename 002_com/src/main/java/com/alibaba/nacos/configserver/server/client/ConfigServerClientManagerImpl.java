@@ -277,10 +277,10 @@ public class ConfigServerClientManagerImpl
         }
 
 
-        // Only a start of exactly 1 is treated as one-based and shifts both bounds down by one;
-        // any other start is used as a zero-based index. For example, start=1,end=10 selects
-        // indices 0..9, but start=0,end=10 selects 0..10 and start=2,end=10 selects 2..10.
-        if(1==s){
+        // A start of 1 or more is one-based and shifts both bounds down by one; a start of 0 is
+        // used as a zero-based index. For example, start=1,end=10 selects indices 0..9,
+        // start=11,end=20 selects 10..19 and start=0,end=10 selects 0..10.
+        if(1<=s){
             s = s-1;
             e = e-1;
         }
@@ -426,8 +426,9 @@ public class ConfigServerClientManagerImpl
     public PurePublisherInfo exactPublisher(String dataId, String clientId, String ip) {
 
         // dataId and ip are used as patterns, so a value containing "*" may match several
-        // publishers.
+        // publishers; only those with this clientId are kept.
         List<PurePublisherInfo> pubs = satisfiedPublisher(dataId, ALL_PATTERN, ALL_PATTERN, ip);
+        pubs.removeIf(pub -> !StringUtils.equals(clientId, pub.getClientId()));
 
         // Returns the first match or null. The list order follows HashSet iteration over
         // namespaces, so with several matches the choice is not fixed.

@@ -87,7 +87,7 @@ public class DefaultDataServiceImpl implements DataService, SmartInitializingSin
     public List<Swizzle> getPushData(GroupId group) throws Exception {
         // The server-list dataId is checked before persistence, so it bypasses both data sources.
         if (group.dataId.equals("com.taobao.config.serverlist")) {
-            return (List<Swizzle>) (List<?>) ServiceHolder.getClusterService().getClusterMemberIPs();
+            return getData(group);
         }
 
         if (group.isPersist()) {

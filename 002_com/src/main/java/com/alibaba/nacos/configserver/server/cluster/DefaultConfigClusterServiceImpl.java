@@ -86,8 +86,6 @@ public class DefaultConfigClusterServiceImpl extends AbstractEventListener
         if (client.isNative() && !serverIp.equals(ConfigSetting.serverIp)) {
             doAddSyncTask(client, serverIp);
         }
-
-        doAddSyncTask(client, serverIp);
     }
 
     private void doAddSyncTask(ClientConnection client, String serverIp) {

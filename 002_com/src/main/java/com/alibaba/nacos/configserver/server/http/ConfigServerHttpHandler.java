@@ -100,7 +100,8 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
                 try {
                     handleConfigSdkRequest(request, response, clientIp, trigger);
                 } catch (Exception e) {
-                    logger.error("error while handling SDK request event, request: " + request.getRequestLine().getUri());
+                    logger.error("error while handling SDK request event, request: " + request.getRequestLine().getUri(), e);
+                    sendResponse(request, response, e.getMessage(), 500, trigger);
                 }
             }
         };
@@ -136,7 +137,7 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
                 logger.error(cmdName + " not provided by Server.");
 
             } catch (Exception e) {
-                sendStringResponse(request, response, null == e.getMessage() ? String.valueOf(e.getCause().getMessage()) : e.getMessage(), 500, trigger);
+                sendStringResponse(request, response, null == e.getMessage() && null != e.getCause() ? e.getCause().getMessage() : e.getMessage(), 500, trigger);
                 logger.error("[sdk-error] action=" + cmdName + ", params=" + ConfigHttpUtil.getQueryArray(uri.getQuery()), e);
             }
             logger.info("[http command] from " + clientIp + ", Command: " + cmdName + ", time taken " + (System.currentTimeMillis() - startTime) + " ms");
@@ -170,7 +171,7 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
                 logger.error(cmdName + " not provided by Server.");
 
             } catch (Exception e) {
-                sendResponse(request, response, null == e.getMessage() ? e.getCause().getMessage() : e.getMessage(), 500, trigger);
+                sendResponse(request, response, null == e.getMessage() && null != e.getCause() ? e.getCause().getMessage() : e.getMessage(), 500, trigger);
                 logger.error("[sdk-error] action=" + cmdName + ", params=" + params, e);
             }
 
@@ -178,6 +179,7 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
 
         } catch (IOException e) {
             logger.error("Deserialize sdk command error. Entity is [{}]. Error is {}.", new String(entityContent), e);
+            sendResponse(request, response, e.getMessage(), 500, trigger);
         }
 
     }
@@ -201,7 +203,7 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
         response.setHeader("Date", new Date().toString());
         response.setHeader("Server", "ConfigHttpServer/1.0");
         response.setStatusCode(status);
-        NByteArrayEntity entity = new NByteArrayEntity(content.getBytes());
+        NByteArrayEntity entity = new NByteArrayEntity(String.valueOf(content).getBytes());
         response.setEntity(entity);
         trigger.submitResponse(response);
     }

@@ -45,6 +45,7 @@ public class FlowLimit {
         if (blankTime > MAX_BLANK_TIME) {
             history.clear();
         }
+        history.setVisitTime(now);
         if (history.getVisitCount() > visitLimitCount) {
             Integer integer = addup.get(remoteAddress);
             integer = integer == null ? DEFAULT_ADD_UP : integer;

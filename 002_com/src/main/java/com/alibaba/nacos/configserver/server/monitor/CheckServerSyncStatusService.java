@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
 public class CheckServerSyncStatusService implements SmartInitializingSingleton {
     private static final Logger logger = LoggerFactory.getLogger(CheckServerSyncStatusService.class);
 
-    private Boolean serverSyncStatus = false;
+    private volatile Boolean serverSyncStatus = false;
 
     public void afterSingletonsInstantiated() {
         start();
@@ -47,6 +47,7 @@ public class CheckServerSyncStatusService implements SmartInitializingSingleton 
                     Thread thread = new Thread(runnable);
                     String threadName = CheckServerSyncStatusService.class.getSimpleName();
                     thread.setName(threadName);
+                    thread.setDaemon(true);
                     return thread;
                 }
             });

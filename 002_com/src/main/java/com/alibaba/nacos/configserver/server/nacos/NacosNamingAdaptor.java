@@ -204,11 +204,10 @@ public class NacosNamingAdaptor implements INacosNamingAdaptor{
         String serviceName = NacosServiceDataSourceExchange.getNacosServiceName(groupId);
         String originalHostId = clientConnection.getOriginalHostId();
 
-        // A service must exist for this namespace and name, because allIPs is called on it
-        // directly.
+        // A service missing from the registry has no instance to remove.
         com.alibaba.nacos.naming.core.Service service = serviceManager.getService(namespaceId,serviceName);
         InstanceSupplier instanceSupplier = new InstanceSupplier();
-        List<Instance> instanceList = service.allIPs(true);
+        List<Instance> instanceList = service == null ? null : service.allIPs(true);
         if (instanceList == null || instanceList.isEmpty()) {
             return emptyIntance;
         }
@@ -251,13 +250,13 @@ public class NacosNamingAdaptor implements INacosNamingAdaptor{
         try {
             String serviceName = instance.getServiceName();
             String groupName = (String) instance.getMetadata().getOrDefault(NacosServiceDataSourceExchange.CS_GROUP_ID,NacosServiceDataSourceExchange.DEFAULT_GROUP);
-            // The tenant is converted to config-server form ("public" becomes "DEFAULT_TENANT").
-            // The same value goes to removeInstance and to the event.
+            // The instance is removed under its registry namespace; the event carries the tenant and
+            // dataId in config-server form ("public" becomes "DEFAULT_TENANT").
             String namespaceId = NacosServiceDataSourceExchange.getConfigServerNamespace(instance.getTenant());
-            serviceManager.removeInstance(namespaceId, serviceName, true, instance);
+            serviceManager.removeInstance(instance.getTenant(), serviceName, true, instance);
             // 发布事件，维护客户端中维护的发布关系
             EventDispatcher.fireEvent(new Events.NonPersistPublisherRemovedEvent(clientConnection,
-                    GroupId.getSingleton(serviceName, groupName, namespaceId)));
+                    GroupId.getSingleton(NacosServiceDataSourceExchange.getConfigServerServiceName(serviceName), groupName, namespaceId)));
         } catch (NacosException e) {
             log.error(String.format("%s %s deregister instance cause an exception", instance.getTenant(), instance.getServiceName()), e);
         }

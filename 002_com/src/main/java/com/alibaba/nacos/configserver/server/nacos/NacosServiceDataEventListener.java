@@ -56,15 +56,14 @@ public class NacosServiceDataEventListener extends ServicesDataEventListener imp
 
         // 责成nacos注册表清理对应的数据
         if (removeInstanceList.size() > 0) {
-            // The try wraps the whole loop, so one failed removal stops removal of the remaining
-            // instances.
-            try {
-                for (Instance instance : removeInstanceList) {
+            // Each removal has its own try, so one failed removal does not stop the others.
+            for (Instance instance : removeInstanceList) {
+                try {
                     // instance是ephemeral临时性的
                     serviceManager.removeInstance(instance.getTenant(), instance.getServiceName(), true, instance);
+                } catch (NacosException e) {
+                    log.error("process remove client when remove instance cause an exception.", e);
                 }
-            } catch (NacosException e) {
-                log.error("process remove client when remove instance cause an exception.", e);
             }
         }
     }

@@ -124,8 +124,8 @@ public class PushExecuteTask implements Runnable {
 
 	/**
 	 * Each element must be a Swizzle that extracts to a String. Elements that fail are skipped, so
-	 * the gzip payload can hold fewer entries than dataList. getBytes uses the platform default
-	 * charset. Arrays.asList on a byte[] yields a one-element list holding the whole array.
+	 * the gzip payload can hold fewer entries than dataList. The JSON is encoded in UTF-8.
+	 * Arrays.asList on a byte[] yields a one-element list holding the whole array.
 	 */
 	public static UserDataElement constructGzipDataElement(String dataId, List<?> swizzleList, Revision rev) throws IOException {
 		List<String> strList = new ArrayList<String>(swizzleList.size());
@@ -137,7 +137,7 @@ public class PushExecuteTask implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		byte[] json = TransmitUtils.toJSON(strList).getBytes();
+		byte[] json = TransmitUtils.toJSON(strList).getBytes("UTF-8");
 		byte[] zipContent = TransmitUtils.gzip(json);
 		UserDataElement element = new UserDataElement(dataId, rev);
 		element.addData(Arrays.asList(zipContent));

@@ -69,7 +69,7 @@ public class WeightingRuleManager implements RuleLifecycleEventListener, SmartIn
      * A duplicate id returns a failed Result and persists nothing. persist only requests an
      * asynchronous write, so the file is updated later.
      */
-    public Result addRule(WeightingRule rule) {
+    public synchronized Result addRule(WeightingRule rule) {
         if (findById(rule.getId()) != null) {
             final String errorMsg = "The rule id [" + rule.getId() + "] already exists.";
             Result result = new Result(false);
@@ -99,7 +99,7 @@ public class WeightingRuleManager implements RuleLifecycleEventListener, SmartIn
         return null;
     }
 
-    public final Result reload() {
+    public final synchronized Result reload() {
         log.warn("########## Reloading weighting rules from disk ...");
         // The rules are fully read and wired to this listener before the cache changes. A read
         // that throws therefore leaves the old rules in place.

@@ -12,6 +12,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,9 +35,8 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
     private static final Logger log = LoggerFactory.getLogger(WeightingRulePersister.class);
     private static final String ENCODING = "UTF-8";
     /**
-     * Backup names have one-second resolution, for example temp.yyyyMMddHHmmss. Two writes in the
-     * same second aim at the same backup name, and FileUtils.moveFile refuses an existing
-     * destination.
+     * Backup names have one-second resolution, for example temp.yyyyMMddHHmmss. A write in the
+     * same second as an earlier one overwrites that backup.
      */
     private static final SimpleDateFormat SDF_BAK_REVISION = new SimpleDateFormat("yyyyMMddHHmmss");
     /**
@@ -152,8 +153,10 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
             fos.flush();
         } catch (FileNotFoundException e) {
             log.error("[Weighting AbstractRule]", e);
+            return;
         } catch (IOException e) {
             log.error("[Weighting AbstractRule]", e);
+            return;
         } finally {
             if (null != fos) {
                 try {
@@ -166,11 +169,11 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
 
         // 文件替换
         try {
-            // The current file is moved to the junk folder as a timestamped backup first. If that
-            // move fails, the .tmp file is not swapped in.
-            FileUtils.moveFile(confFile,
+            // The current file is copied to the junk folder as a timestamped backup first. If that
+            // copy fails, the .tmp file is not swapped in; the swap itself is one atomic move.
+            FileUtils.copyFile(confFile,
                     new File(JUNK_WEIGHT_RULE_FOLDER + "temp." + SDF_BAK_REVISION.format(new Date())));
-            FileUtils.moveFile(tmpConfFile, confFile);
+            Files.move(tmpConfFile.toPath(), confFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             log.error("[Weighting AbstractRule]", e);
         }

@@ -64,7 +64,7 @@ public class ConfigHttpUtil {
             String[] params = query.split("&");
             for (String param : params) {
                 // 获取&分割的每个的实质内容key=实质内容
-                String value = URLDecoder.decode(param.split("=")[1], "UTF-8");
+                String value = URLDecoder.decode(StringUtils.substringAfter(param, "="), "UTF-8");
                 result.add(value);
             }
         }

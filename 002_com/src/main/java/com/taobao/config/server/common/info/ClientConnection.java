@@ -165,8 +165,7 @@ public class ClientConnection {
     		{
     			byte[] zipBytes = DatatypeConverter.parseBase64Binary(skyWalkerData);
     			byte[] rawBytes = TransmitUtils.unzip(zipBytes);
-    			// Decodes with the platform default charset.
-    			String jsonText = new String(rawBytes);
+    			String jsonText = new String(rawBytes, "UTF-8");
     			List<Object> pushDatas = TransmitUtils.fromJSON(jsonText);
     			
     			Iterator<Object> iterator = pushDatas.iterator();

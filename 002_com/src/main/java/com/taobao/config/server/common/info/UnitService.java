@@ -30,7 +30,7 @@ public class UnitService {
      * Returns the ConfigSetting list itself, so callers see later changes to it.
      */
     public static List<String> getUnitServerList() {
-        return ConfigSetting.serverlist;
+        return ConfigSetting.unitserverlist;
     }
 
     public static boolean isInUnit(String serverIp) {
