@@ -308,6 +308,10 @@ public class AbstractExcutor {
                     }
                 }
             }
+            // A last statement without a closing ';' is kept too.
+            if (sb.length() > 0) {
+                sqls.add(sb.toString());
+            }
         } catch (IOException e) {
             // The statements collected before the error are still returned.
             e.printStackTrace();

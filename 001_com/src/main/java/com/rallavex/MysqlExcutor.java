@@ -203,7 +203,8 @@ public class MysqlExcutor extends AbstractExcutor{
      */
     public static void createDatabase(String ip, String port, String dbName, String username, String password) {
         Connection conn = null;
-        // 连接失败时一直重试
+        // 连接失败时重试，最多3次
+        int attempts = 0;
         while (conn == null){
             try {
                 Class.forName(JDBC_DRIVER);
@@ -211,6 +212,9 @@ public class MysqlExcutor extends AbstractExcutor{
                 conn = DriverManager.getConnection(String.format(MYSQL_DATASOURCE_URL, ip, port), username, password);
             }catch (Exception e){
                 System.out.println("连接数据库失败，" + e.getMessage());
+                if (++attempts == 3) {
+                    throw new RuntimeException("创建数据库" + dbName + "失败", e);
+                }
             }
         }
 
