@@ -78,13 +78,14 @@ public class ConfigServerClientManagerImpl
     }
 
     /**
-     * Any failure from dataService is swallowed and reported as no groups, so allGroupSize and the
+     * Any failure from dataService is logged and reported as no groups, so allGroupSize and the
      * group filters read 0 instead of throwing.
      */
     private List<GroupId> allDataGroups() {
         try {
             return dataService.allDataGroups(DataService.DATA_TYPE.BOTH);
         } catch (Exception e) {
+            logger.error(e.toString(), e);
             return Collections.emptyList();
         }
     }

@@ -150,6 +150,7 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
         }
 
         if (!(request instanceof HttpEntityEnclosingRequest)) {
+            sendResponse(request, response, null, 200, trigger);
             return;
         }
         byte[] entityContent = "EMPTY".getBytes();

@@ -18,27 +18,27 @@ public class EventLogger implements EventListener {
 
     @Override
     public void connectionOpen(NHttpConnection conn) {
-        requestLogger.info("Connection open:" , conn);
+        requestLogger.info("Connection open: {}", conn);
     }
 
     @Override
     public void connectionTimeout(NHttpConnection conn) {
-        requestLogger.warn("Connection timed out:" ,  conn );
+        requestLogger.warn("Connection timed out: {}", conn);
     }
 
     @Override
     public void connectionClosed(NHttpConnection conn) {
-        requestLogger.info("Connection closed:" , conn);
+        requestLogger.info("Connection closed: {}", conn);
     }
 
     @Override
     public void fatalIOException(final IOException ex, final NHttpConnection conn) {
-        requestLogger.error("I/O error:" , conn);
+        requestLogger.error("I/O error: {}", conn, ex);
     }
 
     @Override
     public void fatalProtocolException(final HttpException ex, final NHttpConnection conn) {
-        requestLogger.error(" HTTP error:" , conn);
+        requestLogger.error(" HTTP error: {}", conn, ex);
     }
 
 }

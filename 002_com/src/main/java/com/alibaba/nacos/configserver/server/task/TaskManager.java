@@ -40,7 +40,12 @@ public class TaskManager {
     }
 
     public boolean isEmpty() {
-        return tasks.isEmpty();
+        lock.lock();
+        try {
+            return tasks.isEmpty();
+        } finally {
+            lock.unlock();
+        }
     }
 
     public int taskCount() {
@@ -87,7 +92,12 @@ public class TaskManager {
     }
 
     protected TaskProcessor getProcessor(AbstractTask task) {
-        return processors.get(task.getType());
+        lock.lock();
+        try {
+            return processors.get(task.getType());
+        } finally {
+            lock.unlock();
+        }
     }
 
     // 对列进行快照
