@@ -278,7 +278,7 @@ public class AbstractExcutor {
                                 continue;
                             } else {
                                 isFunction = false;
-                                sqls.add((sb.toString()));
+                                sqls.add(sb.toString());
                                 // 删除字符串
                                 sb.setLength(0);
                             }
@@ -287,7 +287,7 @@ public class AbstractExcutor {
                         if (isNewLine) {
                             isNewLine = false;
                             isFunction = false;
-                            sqls.add((sb.toString()));
+                            sqls.add(sb.toString());
                             // 删除字符串
                             sb.setLength(0);
                         }
@@ -298,7 +298,7 @@ public class AbstractExcutor {
                     // Outside a function, a statement ends at a line whose trimmed text ends with
                     // ';'.
                     if (str.trim().endsWith(";")) {
-                        sqls.add((sb.toString()));
+                        sqls.add(sb.toString());
                         // 删除字符串
                         sb.setLength(0);
                     }

@@ -103,7 +103,7 @@ public class MysqlExcutor extends AbstractExcutor{
             // statement that depends on a later one can succeed in a later pass.
             int i=0;
             do {
-                if (!CollectionUtil.isNotEmpty(failedSqls)){
+                if (CollectionUtil.isEmpty(failedSqls)){
                     break;
                 }
                 // 迭代器 边遍历边删除
