@@ -18,7 +18,7 @@ import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.util.DigestUtils;
 
 /**
- * Diamond's lightweight config endpoints on the started server (J8-J11).
+ * Diamond's lightweight config endpoints on the started server: publish, delete, fetch and long-poll.
  */
 @SpringBootTest(classes = Diamond.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class LightweightConfigControllerTest {
