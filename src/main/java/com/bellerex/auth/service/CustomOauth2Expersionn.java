@@ -41,29 +41,27 @@ public class CustomOauth2Expersionn {
     }
 
     public JSONObject getRealPath(HttpServletRequest request) {
-        String isMatch = request.getRequestURI();
-        JSONArray menu = (JSONArray) JSONArray.parse((String) redisTemplate.opsForValue().get(appname));
-        for (int i = 0; i < menu.size(); i++) {
-            JSONObject menus = (JSONObject) menu.get(i);
-            AntPathMatcher antPathMatcher = new AntPathMatcher();
-            String urlPattern = menus.get("url").toString();
+        String requestUri = request.getRequestURI();
+        JSONArray menus = (JSONArray) JSONArray.parse((String) redisTemplate.opsForValue().get(appname));
+        for (int i = 0; i < menus.size(); i++) {
+            JSONObject menu = (JSONObject) menus.get(i);
+            String urlPattern = menu.get("url").toString();
             if (StringUtil.isNotEmpty(urlPattern)) {
-                if (isMatch.equals(urlPattern)) {
-                    return menus;
+                if (requestUri.equals(urlPattern)) {
+                    return menu;
                 }
-                if (antPathMatcher.match(urlPattern, isMatch)) {
-                    return menus;
+                if (antPathMatcher.match(urlPattern, requestUri)) {
+                    return menu;
                 }
             }
         }
-        JSONObject menus = new JSONObject();
-        menus.put("url", isMatch);
-        menus.put("type", request.getMethod().toUpperCase());
-        return menus;
+        JSONObject menu = new JSONObject();
+        menu.put("url", requestUri);
+        menu.put("type", request.getMethod().toUpperCase());
+        return menu;
     }
 
     public boolean isPass(Authentication authentication, HttpServletRequest request) {
-        boolean flag = false;
         try {
             JSONObject path = this.getRealPath(request);
             String httpPath = "[" + path.get("type").toString().toUpperCase() + "]" + path.get("url").toString();
@@ -82,11 +80,11 @@ public class CustomOauth2Expersionn {
                 JWSObject jwsObject = JWSObject.parse(details.getTokenValue());
                 org.json.JSONObject userInfo = new org.json.JSONObject(jwsObject.getPayload().toString());
                 // 客户端或用户在黑名单中则拒绝
-                boolean containsAuthentication = redisTemplate.opsForValue().get("AUTH:BLACKLIST:client:" + userInfo.getString("client_id")) != null;
-                if (!containsAuthentication && (String) authentication.getPrincipal() != null && userInfo.has("id")) {
-                    containsAuthentication = redisTemplate.opsForValue().get("AUTH:BLACKLIST:staffid:" + userInfo.getString("id")) != null;
+                boolean blacklisted = redisTemplate.opsForValue().get("AUTH:BLACKLIST:client:" + userInfo.getString("client_id")) != null;
+                if (!blacklisted && (String) authentication.getPrincipal() != null && userInfo.has("id")) {
+                    blacklisted = redisTemplate.opsForValue().get("AUTH:BLACKLIST:staffid:" + userInfo.getString("id")) != null;
                 }
-                if (containsAuthentication) {
+                if (blacklisted) {
                     return false;
                 }
                 if (userInfo.has("id") && userInfo.getString("id").equals(environment.getProperty("customSecurity.admin.id"))) {
@@ -95,7 +93,6 @@ public class CustomOauth2Expersionn {
                 // 4.通过用户的角色和资源（URL）所需要的角色比较，取交集，如果结果不为空说明通过认证
                 Collection<GrantedAuthority> authoritiesMine = new ArrayList<>();
                 if (authentication.getAuthorities() != null) {
-                    authentication.getAuthorities();
                     authoritiesMine = (Collection<GrantedAuthority>) authentication.getAuthorities();
                 }
                 boolean isAuth = managerAuthorities.stream().anyMatch(authoritiesMine::contains);
@@ -117,7 +114,7 @@ public class CustomOauth2Expersionn {
         } catch (Exception e) {
             LoggerBox.EXCEPTION_LOGGER.record("oauth2 过滤权限异常", e);
         }
-        return flag;
+        return false;
     }
 
     /**

@@ -44,9 +44,9 @@ public class UserDetailService implements UserDetailsService {
     }
 
     public UserDetails loadUser(String username, String password) throws UsernameNotFoundException {
-        String t = keyPairFactory.keyPairDecode(password); // 获取后台真实密码
+        String plainPassword = keyPairFactory.keyPairDecode(password); // 获取后台真实密码
         String sql = "select * from sys_staff where loginName=? and password=? and deleted=0";
-        List<Map<String, Object>> maps = baseDao.findBySql2Map(true, sql, new Object[]{username, MD5Util.getCrypt(t)});
+        List<Map<String, Object>> maps = baseDao.findBySql2Map(true, sql, new Object[]{username, MD5Util.getCrypt(plainPassword)});
         if (maps == null || maps.size() < 1) {
             redisTemplate.opsForValue().append("LOGINERRORCOUNT:" + username, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + ",");
             LoggerBox.EXCEPTION_LOGGER.record("用户认证失败，用户名或密码错误");
@@ -57,23 +57,23 @@ public class UserDetailService implements UserDetailsService {
     private UserDetails mapToUser(List<Map<String, Object>> maps) {
         if (maps != null && maps.size() > 0) {
             Map<String, Object> userMap = maps.get(0);
-            Collection<GrantedAuthority> collections = new ArrayList<>();
+            Collection<GrantedAuthority> authorities = new ArrayList<>();
             // 查找该用户授权角色信息
             String sql = "select roleId from sys_staffrole where staffId=?";
             List<String> roleIds = (List<String>) (List) baseDao.findBySql(sql, new Object[]{userMap.get("id").toString()});
             for (String roleId : roleIds) {
                 if (roleId != null && !"".equals(roleId)) {
-                    collections.add(new SimpleGrantedAuthority("ROLE_" + roleId));
+                    authorities.add(new SimpleGrantedAuthority("ROLE_" + roleId));
                 }
             }
-            collections.add(new SimpleGrantedAuthority("DEPT_" + userMap.get("departmentid")));
-            collections.add(new SimpleGrantedAuthority("STAFF_" + userMap.get("id")));
+            authorities.add(new SimpleGrantedAuthority("DEPT_" + userMap.get("departmentid")));
+            authorities.add(new SimpleGrantedAuthority("STAFF_" + userMap.get("id")));
             Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
             if (authentication != null) {
-                collections.addAll(authentication.getAuthorities());
+                authorities.addAll(authentication.getAuthorities());
             }
             SecurityUser userinfo = new SecurityUser(userMap);
-            userinfo.setAuthorities(collections);
+            userinfo.setAuthorities(authorities);
             return userinfo;
         } else {
             LoggerBox.EXCEPTION_LOGGER.record("用户认证失败");
