@@ -28,7 +28,7 @@ public class ConfigFileParser {
 	private static final Logger logger = LoggerFactory.getLogger("com.alibaba.nacos.configserver.server.misc");
 
 	private static final String CONFIG_PATH_KEY = "nacos.config.server.config.path";
-	private static final String CONFIG_FILE_SUFFIX = "confsrv.conf";
+	private static final String CONFIG_FILE_NAME = "confsrv.conf";
 	// retrieve every 5 seconds
 	private static ScheduledExecutorService timer = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
 		public Thread newThread(Runnable r) {
@@ -48,7 +48,7 @@ public class ConfigFileParser {
 		ConfigSetting.initRulesAndWhiteList(csConfigPath);
 		// initRulesAndWhiteList appends file names directly to this path, so it must end with a
 		// separator, as the default does. The conf file path adds its own separator.
-		readFile(csConfigPath + File.separator + CONFIG_FILE_SUFFIX);
+		readFile(csConfigPath + File.separator + CONFIG_FILE_NAME);
 	}
 
 	public void readFile(String filename) {
@@ -124,8 +124,7 @@ public class ConfigFileParser {
 						constructor.setAccessible(true);
 						f.set(config, constructor.newInstance(Long.parseLong(v)));
 					} else if (List.class == f.getType()) {
-						List<String> strList = paserToList(v);
-						f.set(config, strList);
+						f.set(config, parseToList(v));
 					} else {
 						logger.error("Unkown type for field " + k);
 					}
@@ -137,10 +136,10 @@ public class ConfigFileParser {
 				// the next tick. Entries set before the failure stay in effect.
 				this.modifyTime = file.lastModified();
 
-				logger.info("Reload " + CONFIG_FILE_SUFFIX + " file" + properties.toString());
+				logger.info("Reload " + CONFIG_FILE_NAME + " file" + properties.toString());
 
 			} catch (Exception e) {
-				logger.error("Error when read " + CONFIG_FILE_SUFFIX + " file");
+				logger.error("Error when read " + CONFIG_FILE_NAME + " file");
 			} finally {
 				try {
 					if (fis != null) {
@@ -152,7 +151,7 @@ public class ConfigFileParser {
 			}
 		}
 
-		private List<String> paserToList(String v) {
+		private List<String> parseToList(String v) {
 			List<String> strList = new ArrayList<String>();
 			// Blank items are dropped, e.g. "a, ,b," gives [a, b].
 			String[] strArray = v.trim().split(",");
