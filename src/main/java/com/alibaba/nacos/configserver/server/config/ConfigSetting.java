@@ -78,15 +78,13 @@ public class ConfigSetting {
 		}
 
 		{
-			String tmp = null;
 			try {
 				// If the local host cannot be resolved, this throws from static init and the class
 				// fails to load.
-				tmp = InetAddress.getLocalHost().getHostAddress();
+				serverIp = InetAddress.getLocalHost().getHostAddress();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			serverIp = tmp;
 		}
 
 		try {
@@ -128,8 +126,7 @@ public class ConfigSetting {
 	}
 
 	public static String getBindAddress() {
-		String bindAddress = null;
-		bindAddress = StringUtils.isBlank(serverIp) ? null : serverIp;
+		String bindAddress = StringUtils.isBlank(serverIp) ? null : serverIp;
 
 		// bindToAll overrides serverIp. With bindToAll false and a blank serverIp, this returns
 		// null.
