@@ -141,7 +141,7 @@ public class NacosServiceDataSourceExchange implements DataSource {
         for (ClientConnection client : clientConnections) {
 
             // classic one-many
-            if (!client.isSkyWalkerVertion()) {
+            if (!client.isSkyWalkerVersion()) {
                 Swizzle swizzle = client.groupData(group);
                 if (swizzle != null) {
                     datum2data.put(client.getOriginalHostId(), swizzle);

@@ -33,7 +33,7 @@ public class ClientConnection {
     
     protected static final String SKY_WALKER_PREFIX = "skywalker-";
     protected static final String SKY_WALKER_2_PREFIX = "skywalker2-";
-    protected static final String HSF_PROVIDER_FIX = "HSFProvider-";
+    protected static final String HSF_PROVIDER_PREFIX = "HSFProvider-";
     protected static final String NAME_SERVER_PREFIX = "NS_";
     private static final Logger                                    log           = LoggerFactory.getLogger(ClientConnection.class);
     public final String                                            originalCsIp;
@@ -269,7 +269,7 @@ public class ClientConnection {
 	}
 
 	//是否为skywalker版本,skywalker2版本也算
-	public boolean isSkyWalkerVertion()
+	public boolean isSkyWalkerVersion()
 	{
 		return this.iamSkyWalker || this.iamSkyWalker2;
 	}
