@@ -14,7 +14,7 @@ public class ConfigConstants {
 
 	public static final String CONFIG_SDK_HEADER_NAME = "config-sdk";
 
-	public static final String RULE_GROUPRULE_PROCESSROE = "groupRuleProcessor";
+	public static final String RULE_GROUPRULE_PROCESSOR = "groupRuleProcessor";
 
 	public static final String GROUPS_KEY = "groups";
 
