@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 纯粹发布的dataInfo
@@ -109,8 +108,7 @@ public class PureDataInfo implements Serializable {
     public List<String> getDatumIds() {
         List<String> result = new ArrayList<String>();
         // Goes through getDatum2data, so reading the ids also runs extraction on the stored lists.
-        Set<String> values = this.getDatum2data().keySet();
-        result.addAll(values);
+        result.addAll(this.getDatum2data().keySet());
         return result;
     }
 
