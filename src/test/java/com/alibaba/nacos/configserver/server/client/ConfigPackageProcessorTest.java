@@ -54,8 +54,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
- * J20-J22 (and J27, since a change reaches subscribers through the registry's ServiceChangedEvent):
- * clients of the stubs' remoting publish, subscribe, unpublish and disconnect on the client port of
+ * Publish, subscribe, unpublish and disconnect, with changes reaching subscribers through the
+ * registry's ServiceChangedEvent: clients of the stubs' remoting do these on the client port of
  * a Vipserver started in its own JVM, the way the README starts it.
  */
 public class ConfigPackageProcessorTest {

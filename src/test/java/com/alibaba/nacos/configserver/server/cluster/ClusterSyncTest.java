@@ -25,8 +25,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J23: two Vipservers, each in its own JVM as the README starts it, on 127.0.0.1 (A) and 127.0.0.2
- * (B) with the same config-server ports and each other in their server lists.
+ * Cluster sync between two Vipservers, each in its own JVM as the README starts it, on 127.0.0.1
+ * (A) and 127.0.0.2 (B) with the same config-server ports and each other in their server lists.
  */
 class ClusterSyncTest {
 

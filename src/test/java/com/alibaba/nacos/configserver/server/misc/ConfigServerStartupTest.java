@@ -23,8 +23,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
- * J19: Vipserver, started as the README starts it (its own JVM), opens the client, cluster and
- * HTTP ports of the config server that confsrv.conf names, and closes them when it is stopped.
+ * Startup and shutdown: Vipserver, started as the README starts it (its own JVM), opens the
+ * client, cluster and HTTP ports of the config server that confsrv.conf names, and closes them
+ * when it is stopped.
  */
 public class ConfigServerStartupTest {
 
