@@ -76,25 +76,25 @@ public abstract class AbstractSyncRenewTask extends AbstractSyncTask {
                 Client conn = ServiceHolder.getClusterService().getSyncConnection(otherServer);
                 if (null != conn) {
                     SyncRenewClientElement appRequest = new SyncRenewClientElement(client);
-                    ResponseCallback notify = new SyncRenewCallback(client, otherServer);
-                    conn.invokeWithCallback(appRequest, notify, REQUEST_CONTROL);
+                    ResponseCallback callback = new SyncRenewCallback(client, otherServer);
+                    conn.invokeWithCallback(appRequest, callback, REQUEST_CONTROL);
                 }
             }
         }
 
         private void checkRenewForClusterClients() {
-            List<ClientConnection> diconnectClients = new LinkedList<ClientConnection>();
+            List<ClientConnection> disconnectClients = new LinkedList<ClientConnection>();
             Iterator<ClientConnection> iter = ClientConnectionWorker.getWorker().clusterClientsIterator();
             while (iter.hasNext()) {
                 ClientConnection client = iter.next();
                 long renewAbsent = System.currentTimeMillis() - client.lastRenewTime();
                 if (renewAbsent > MAX_RENEW_ABSENT_TIME) {
-                    diconnectClients.add(client);
+                    disconnectClients.add(client);
                     log.warn("########## remove {}, renew absent {}s", client, TimeUnit.MILLISECONDS.toSeconds(renewAbsent));
                 }
             }
-            for (ClientConnection diconnectClient : diconnectClients) {
-                new ClientDisconnectAction(diconnectClient.getOriginalHostId(), diconnectClient.originalCsIp).run();
+            for (ClientConnection disconnectClient : disconnectClients) {
+                new ClientDisconnectAction(disconnectClient.getOriginalHostId(), disconnectClient.originalCsIp).run();
             }
         }
     }

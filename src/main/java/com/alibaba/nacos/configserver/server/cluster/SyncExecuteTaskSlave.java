@@ -66,12 +66,12 @@ public class SyncExecuteTaskSlave implements Runnable {
     /**
      * Creates a cluster client only when none exists for this host id and server IP.
      */
-    public static ClientConnection addClusterClientIfAbsent(String originalHostId, String origonalCsIp,
+    public static ClientConnection addClusterClientIfAbsent(String originalHostId, String originalCsIp,
                                                             String originalCsRole) {
         ClientConnectionWorker worker = ClientConnectionWorker.getWorker();
-        ClientConnection client = worker.findClusterClient(originalHostId, origonalCsIp);
+        ClientConnection client = worker.findClusterClient(originalHostId, originalCsIp);
         if (null == client) {
-            client = worker.addClusterClient(originalHostId, origonalCsIp, originalCsRole);
+            client = worker.addClusterClient(originalHostId, originalCsIp, originalCsRole);
             log.info("[sync-add-slave] " + client);
         }
         return client;
@@ -82,10 +82,10 @@ public class SyncExecuteTaskSlave implements Runnable {
      * shorter list, or a client that is not a RichClientConnection, throws, and run() returns that
      * as the error text.
      */
-    public void addSyncClient(SyncClientElement element, String origonalCsIp) {
+    public void addSyncClient(SyncClientElement element, String originalCsIp) {
         String originalHostId = element.originalHostId;
         RichClientConnection client = (RichClientConnection)addClusterClientIfAbsent(
-                originalHostId, origonalCsIp, element.serverRole);
+                originalHostId, originalCsIp, element.serverRole);
         client.setIamSkyWalker(element.iamSkyWalker);
         client.setIamSkyWalker2(element.iamSkyWalker2);
 
@@ -166,8 +166,8 @@ public class SyncExecuteTaskSlave implements Runnable {
      * e.g. host id "h1" and client id "c7" give "h1_c7".
      */
     private String getInstanceId(String originalHostId, String clientId) {
-        String seprator = "_";
-        return originalHostId + seprator + clientId;
+        String separator = "_";
+        return originalHostId + separator + clientId;
     }
 
 }
