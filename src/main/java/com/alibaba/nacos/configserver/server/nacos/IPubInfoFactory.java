@@ -11,5 +11,5 @@ import java.util.List;
  * Builds the PubInfo for one datum that a client publishes under a group at a given revision.
  */
 public interface IPubInfoFactory {
-    PubInfo newPubInfo(GroupId groupId, String datumId, String clientId, List<Swizzle> swizzles, Revision revision);
+    PubInfo newPubInfo(GroupId group, String clientId, String datumId, List<Swizzle> data, Revision revision);
 }
