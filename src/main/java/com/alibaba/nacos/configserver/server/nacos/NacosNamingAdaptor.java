@@ -1,6 +1,7 @@
 package com.alibaba.nacos.configserver.server.nacos;
 
 import com.alibaba.nacos.api.exception.NacosException;
+import com.alibaba.nacos.configserver.server.constants.ConfigConstants;
 import com.alibaba.nacos.configserver.server.event.EventDispatcher;
 import com.alibaba.nacos.configserver.server.event.Events;
 import com.alibaba.nacos.configserver.server.misc.InstanceSupplier;
@@ -121,14 +122,14 @@ public class NacosNamingAdaptor implements INacosNamingAdaptor{
         }
 
         String ip = ipPort[0];
-        String port = ipPort.length > 1 ? ipPort[1] : String.valueOf(18080);
+        String port = ipPort.length > 1 ? ipPort[1] : String.valueOf(ConfigConstants.DEFAULT_CONSUMER_PORT);
         String weight = "1";
         String cluster = "DEFAULT";
 
         Instance existIns = existInstance.get();
         // 实例已经注册过，删除注册表instance，用新的instance覆盖
         if (existIns != null) {
-            String preVersion = (String) existIns.getMetadata().get(NacosServiceDataSourceExchange.CS_SERVICE_INSTANCE_REVISION);
+            String preVersion = existIns.getMetadata().get(NacosServiceDataSourceExchange.CS_SERVICE_INSTANCE_REVISION);
             // Stored revision 5: an incoming 4 is dropped, while an incoming 5 or higher replaces
             // the instance.
             if (pubInfo.getRevisedData().getRevision().getRevision() < Long.valueOf(preVersion)) {
@@ -197,7 +198,7 @@ public class NacosNamingAdaptor implements INacosNamingAdaptor{
     @Override
     public Instance deregistryInstance(GroupId groupId, RequestProcessContext clientProcessContext) {
 
-        Instance emptyIntance = new Instance();
+        Instance emptyInstance = new Instance();
         ClientConnection clientConnection = (ClientConnection)clientProcessContext.getContextAttr(NacosServiceDataSourceExchange.PROCESS_CONTEXT_CLIENT_CON_KEY);
         String namespaceId = NacosServiceDataSourceExchange.getNacosNamespace(groupId.getTenant());
         //nacos service dataid
@@ -209,23 +210,23 @@ public class NacosNamingAdaptor implements INacosNamingAdaptor{
         InstanceSupplier instanceSupplier = new InstanceSupplier();
         List<Instance> instanceList = service == null ? null : service.allIPs(true);
         if (instanceList == null || instanceList.isEmpty()) {
-            return emptyIntance;
+            return emptyInstance;
         }
         // 查找到client对应的instance实例
         Iterator<Instance> instanceIterator = instanceList.iterator();
         // Stops at the first instance whose originalHostId matches. Unlike registration, ephemeral
         // status is not checked here.
         while (instanceIterator.hasNext()) {
-            Instance tmpInstance = instanceIterator.next();
-            if (originalHostId.equals(tmpInstance.getMetadata().get(NacosServiceDataSourceExchange.CS_ORIGINAL_HOST_ID))) {
-                instanceSupplier.set(tmpInstance);
+            Instance candidate = instanceIterator.next();
+            if (originalHostId.equals(candidate.getMetadata().get(NacosServiceDataSourceExchange.CS_ORIGINAL_HOST_ID))) {
+                instanceSupplier.set(candidate);
                 break;
             }
         }
         Instance instance = instanceSupplier.get();
         if (instance == null) {
             // Returns a new empty Instance here, not INacosNamingAdaptor.EMPTY.
-            return emptyIntance;
+            return emptyInstance;
         }
         // The removal event carries the group the instance was removed from. It is fired only if
         // the removal succeeds.
@@ -249,7 +250,7 @@ public class NacosNamingAdaptor implements INacosNamingAdaptor{
     public void deregistryInstance(Instance instance, ClientConnection clientConnection) {
         try {
             String serviceName = instance.getServiceName();
-            String groupName = (String) instance.getMetadata().getOrDefault(NacosServiceDataSourceExchange.CS_GROUP_ID,NacosServiceDataSourceExchange.DEFAULT_GROUP);
+            String groupName = instance.getMetadata().getOrDefault(NacosServiceDataSourceExchange.CS_GROUP_ID,NacosServiceDataSourceExchange.DEFAULT_GROUP);
             // The instance is removed under its registry namespace; the event carries the tenant and
             // dataId in config-server form ("public" becomes "DEFAULT_TENANT").
             String namespaceId = NacosServiceDataSourceExchange.getConfigServerNamespace(instance.getTenant());

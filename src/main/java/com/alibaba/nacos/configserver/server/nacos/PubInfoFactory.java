@@ -19,9 +19,9 @@ public final class PubInfoFactory implements IPubInfoFactory {
      */
     @Override
     public PubInfo newPubInfo(GroupId group, String clientId, String datumId, List<Swizzle> data, Revision revision) {
-        PubInfo pubinfo = new PubInfo(group, clientId, datumId);
+        PubInfo pubInfo = new PubInfo(group, clientId, datumId);
         String instanceInfo = NacosServiceDataSourceExchange.parseServiceData(data);
-        pubinfo.setRevisedData(new RevisedData(instanceInfo, revision));
-        return pubinfo;
+        pubInfo.setRevisedData(new RevisedData(instanceInfo, revision));
+        return pubInfo;
     }
 }
