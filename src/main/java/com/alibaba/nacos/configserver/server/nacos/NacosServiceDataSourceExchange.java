@@ -178,19 +178,19 @@ public class NacosServiceDataSourceExchange implements DataSource {
         if (data.isEmpty()) {
             return EMPTY_SERVICE_DATA;
         }
-        Serializable tmp;
+        Serializable firstData;
         try {
-            tmp = (Serializable) data.get(0).extract();
+            firstData = (Serializable) data.get(0).extract();
         } catch (Exception e) {
             // The fallback is the Swizzle itself, which is never a String, so a failed extract
             // always yields EMPTY_SERVICE_DATA.
-            tmp = data.get(0);
+            firstData = data.get(0);
         }
-        if (null == tmp || tmp.getClass() != String.class) {
+        if (null == firstData || firstData.getClass() != String.class) {
             return EMPTY_SERVICE_DATA;
         }
 
-        String str = (String) tmp;
+        String str = (String) firstData;
         String hsfHeader = "hsf://";
         String dubboHeader = "dubbo://";
         //strip hsf:// or dubbo://
@@ -208,8 +208,8 @@ public class NacosServiceDataSourceExchange implements DataSource {
         log.info("service instance data=" + data);
         String consumerHeader = "consumer://";
         if (null != data && data.startsWith(consumerHeader)) {
-            String tmpString = data.substring(data.indexOf(consumerHeader) + consumerHeader.length());
-            return tmpString.substring(0, tmpString.indexOf("/")).split("[:]");
+            String afterHeader = data.substring(data.indexOf(consumerHeader) + consumerHeader.length());
+            return afterHeader.substring(0, afterHeader.indexOf("/")).split("[:]");
         } else {
 
             // consumer://192.168.5.55:20881/com.alibaba.service.HelloService?...
@@ -221,8 +221,7 @@ public class NacosServiceDataSourceExchange implements DataSource {
             }
 
             if (indexOf != -1) {
-                String[] ipPort = data.substring(0, indexOf).split("[:]");
-                return ipPort;
+                return data.substring(0, indexOf).split("[:]");
             } else {
                 throw new IllegalArgumentException(String.format("illegal argument for service instance data [%s]", data));
             }

@@ -103,15 +103,15 @@ public class RichClientConnection extends ClientConnection {
         List<String> datumIds = new ArrayList<String>(size);
         List<RevisedData> datas = new ArrayList<RevisedData>(size);
         
-        for (Instance pi : instanceList) {
-            String dataId = NacosServiceDataSourceExchange.getConfigServerServiceName(pi.getServiceName());
-            String groupId = pi.getMetadata().get("groupId");
-            String datumId = pi.getMetadata().get("datumId");
-            String serviceMetadata = pi.getMetadata().get("serviceInstanceMetadata");
-            String clientId = pi.getMetadata().get("clientId");
+        for (Instance instance : instanceList) {
+            String dataId = NacosServiceDataSourceExchange.getConfigServerServiceName(instance.getServiceName());
+            String groupId = instance.getMetadata().get("groupId");
+            String datumId = instance.getMetadata().get("datumId");
+            String serviceMetadata = instance.getMetadata().get("serviceInstanceMetadata");
+            String clientId = instance.getMetadata().get("clientId");
             // Long.valueOf throws NumberFormatException when the revision metadata is missing or
             // not numeric, which ends the whole sync element.
-            long serviceVersion = Long.valueOf(pi.getMetadata().get("serviceInstanceRevision"));
+            long serviceVersion = Long.valueOf(instance.getMetadata().get("serviceInstanceRevision"));
             
             if (filterSubData && clientId.startsWith("HSFProvider-") && serviceMetadata.endsWith("sync=n")) {
                 logger.warn(String
@@ -122,7 +122,7 @@ public class RichClientConnection extends ClientConnection {
             
             // The six lists are appended together, so index i in each describes the same instance.
             clientIds.add(clientId);
-            tenants.add(NacosServiceDataSourceExchange.getConfigServerNamespace(pi.getTenant()));
+            tenants.add(NacosServiceDataSourceExchange.getConfigServerNamespace(instance.getTenant()));
             dataIds.add(dataId);
             groupIds.add(groupId);
             datumIds.add(datumId);
@@ -137,9 +137,9 @@ public class RichClientConnection extends ClientConnection {
     public Set<String> getNamespaceIdsAndDefaultWithNacos() {
         // Works on a snapshot of the concurrent set; each stored id is converted to its Nacos
         // form, and ids that convert to the same value collapse into one.
-        Set<String> tmpNamespaceIds = new HashSet<>(this.namespaceIds);
+        Set<String> namespaceIdSnapshot = new HashSet<>(this.namespaceIds);
         Set<String> resultNamespaceIds = new HashSet<>();
-        for (String namespace : tmpNamespaceIds) {
+        for (String namespace : namespaceIdSnapshot) {
             resultNamespaceIds.add(NacosServiceDataSourceExchange.getNacosNamespace(namespace));
         }
         return resultNamespaceIds;
@@ -170,10 +170,10 @@ public class RichClientConnection extends ClientConnection {
         Map<String, Service> serviceMap = new HashMap<String, Service>(8);
         Set<String> namespaceIds = getNamespaceIdsAndDefaultWithNacos();
         for (String namespaceId : namespaceIds) {
-            Map<String, Service> servMap = ServiceHolder.getServiceManager().getServiceMap(namespaceId);
-            Set<String> serverNames = servMap.keySet();
-            for (String serverName : serverNames) {
-                serviceMap.put(KeyBuilder.buildInstanceListKey(namespaceId, serverName, true), servMap.get(serverName));
+            Map<String, Service> namespaceServiceMap = ServiceHolder.getServiceManager().getServiceMap(namespaceId);
+            Set<String> serviceNames = namespaceServiceMap.keySet();
+            for (String serviceName : serviceNames) {
+                serviceMap.put(KeyBuilder.buildInstanceListKey(namespaceId, serviceName, true), namespaceServiceMap.get(serviceName));
             }
         }
         
@@ -188,8 +188,8 @@ public class RichClientConnection extends ClientConnection {
                     if (datum == null) {
                         return;
                     }
-                    Instances tmpInstances = (Instances) datum.value;
-                    List<Instance> instancesList = tmpInstances.getInstanceList();
+                    Instances datumInstances = (Instances) datum.value;
+                    List<Instance> instancesList = datumInstances.getInstanceList();
                     if (instancesList == null || instancesList.isEmpty()) {
                         return;
                     }
@@ -266,8 +266,8 @@ public class RichClientConnection extends ClientConnection {
             String dataId = NacosServiceDataSourceExchange.getConfigServerServiceName(instance.getServiceName());
             String groupName = instance.getMetadata().get("groupId");
             String tenant = NacosServiceDataSourceExchange.getConfigServerNamespace(instance.getTenant());
-            GroupId groupIdTmp = GroupId.getSingleton(dataId, groupName, tenant);
-            if (groupIdTmp.equals(groupId) && instance.getMetadata().get("originalHostId")
+            GroupId instanceGroupId = GroupId.getSingleton(dataId, groupName, tenant);
+            if (instanceGroupId.equals(groupId) && instance.getMetadata().get("originalHostId")
                     .equals(originalHostId)) {
                 instanceSupplier.set(instance);
                 // This return ends only the lambda call for this element; iteration goes on, so
