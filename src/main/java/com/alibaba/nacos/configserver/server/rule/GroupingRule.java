@@ -177,16 +177,16 @@ public class GroupingRule extends AbstractRule {
         }
 
         // dataId相同, 或一方的模式匹配另一方, 视为冲突
-        String dp = StringUtils.defaultIfEmpty(this.dataIdPattern, "");
+        String ownPattern = StringUtils.defaultIfEmpty(this.dataIdPattern, "");
         // Null patterns become empty strings so the comparisons below cannot throw.
-        String odp = StringUtils.defaultIfEmpty(other.dataIdPattern, "");
+        String otherPattern = StringUtils.defaultIfEmpty(other.dataIdPattern, "");
         // Each side is compiled as a regex and tried against the other's text: "app.*" conflicts
         // with "app.db" because the first matches the whole of the second.
-        if (dp.equals(odp)
-            || PatternCache.getPattern(dp).matcher(odp).matches()) {
+        if (ownPattern.equals(otherPattern)
+            || PatternCache.getPattern(ownPattern).matcher(otherPattern).matches()) {
             return true;
-        } else if (odp.equals(dp)
-                   || PatternCache.getPattern(odp).matcher(dp).matches()) {
+        } else if (otherPattern.equals(ownPattern)
+                   || PatternCache.getPattern(otherPattern).matcher(ownPattern).matches()) {
             return true;
         }
 

@@ -36,14 +36,14 @@ public class GroupingRuleManagerImpl implements GroupingRuleManager, SmartInitia
 
     @Override
     public final Result reload() {
-    	Result r = new Result();
+    	Result result = new Result();
         List<GroupingRule> allRules = persister.readAllRules();
         if (ConfigCommonUtil.isEmpty(allRules)) {
             logger.error("Rules is empty.");
-            r.setMessage("Rules is empty.");
+            result.setMessage("Rules is empty.");
         } else {
             logger.info(allRules.size() + " rules are loaded.");
-            r.setMessage(allRules.size() + " rules are loaded.");
+            result.setMessage(allRules.size() + " rules are loaded.");
         }
         // The cache is cleared even when reading fails or yields nothing, so that reload leaves no
         // rules active and still reports success.
@@ -51,8 +51,8 @@ public class GroupingRuleManagerImpl implements GroupingRuleManager, SmartInitia
         if (allRules != null) {
             cache.addAll(allRules);
         }
-        r.setSuccess(true);
-        return r;
+        result.setSuccess(true);
+        return result;
     }
 
     /**
@@ -90,8 +90,8 @@ public class GroupingRuleManagerImpl implements GroupingRuleManager, SmartInitia
                 // the rule's IP regexes.
                 String ip = input.getIpPatterns().get(0);
                 //需要判断ip
-                for (Pattern pn : rule.ipRegxs) {
-                    isMatch = pn.matcher(ip).matches();
+                for (Pattern ipRegex : rule.ipRegxs) {
+                    isMatch = ipRegex.matcher(ip).matches();
                     if (isMatch) {
                         break;
                     }
@@ -169,8 +169,8 @@ public class GroupingRuleManagerImpl implements GroupingRuleManager, SmartInitia
     @Override
     public void removeRule(String id) {
         // An unknown id gives null, and removing null finds nothing to remove.
-        GroupingRule tobeRemove = findById(id);
-        removeRule(tobeRemove);
+        GroupingRule toBeRemoved = findById(id);
+        removeRule(toBeRemoved);
     }
     
 	/**
@@ -207,8 +207,7 @@ public class GroupingRuleManagerImpl implements GroupingRuleManager, SmartInitia
     }
 
     public static boolean isPersistLimitRule(GroupingRule r) {
-        ProcessorConfig pc = searchProcessor(r, "limitPersistencyPubProcessor");
-        return null != pc;
+        return null != searchProcessor(r, "limitPersistencyPubProcessor");
     }
 
     /**
@@ -218,7 +217,7 @@ public class GroupingRuleManagerImpl implements GroupingRuleManager, SmartInitia
         ProcessorConfig processor = searchProcessor(rule, "groupRuleProcessor");
         // Expects a groupRuleProcessor to exist, which matchRules with type 1 guarantees; a
         // missing "groups" parameter yields null.
-        return (String) processor.getParameters().get("groups");
+        return processor.getParameters().get("groups");
     }
 
     public static ProcessorConfig searchProcessor(GroupingRule rule, String processorName) {

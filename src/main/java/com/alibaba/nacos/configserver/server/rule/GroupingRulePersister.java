@@ -126,7 +126,7 @@ public class GroupingRulePersister implements RulePersister<GroupingRule> {
                                 if (StringUtils.isNotBlank(name)) {
                                     // Processors without a name are dropped along with their
                                     // parameters.
-                                    ProcessorConfig c = new ProcessorConfig(name);
+                                    ProcessorConfig processorConfig = new ProcessorConfig(name);
 
                                     XmlSlicer parametersSlicer = processor.get("parameters");
                                     if (StringUtils.isNotBlank(parametersSlicer.toString())) {
@@ -138,13 +138,13 @@ public class GroupingRulePersister implements RulePersister<GroupingRule> {
                                                 // Parameters with a blank key or a blank value are
                                                 // ignored.
                                                 if (StringUtils.isNotBlank(key) && StringUtils.isNotBlank(value)) {
-                                                    c.addParameter(key, value);
+                                                    processorConfig.addParameter(key, value);
                                                 }
                                             }
                                         }
                                     }
 
-                                    rule.addProcessorConfig(c);
+                                    rule.addProcessorConfig(processorConfig);
                                 }
                             }
                         }
