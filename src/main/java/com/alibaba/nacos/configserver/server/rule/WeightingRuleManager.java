@@ -139,9 +139,9 @@ public class WeightingRuleManager implements RuleLifecycleEventListener, SmartIn
             }
         }
 
-        final Result r = new Result(false);
-        r.setMessage("not find rule while id=" + id);
-        return r;
+        final Result result = new Result(false);
+        result.setMessage("not find rule while id=" + id);
+        return result;
     }
 
     /**
@@ -163,19 +163,19 @@ public class WeightingRuleManager implements RuleLifecycleEventListener, SmartIn
 
     @Override
     public void onRuleEnabled(AbstractRule rule) {
-        findAndClose(rule, true);
+        notifyMatchedGroups(rule, true);
     }
 
     @Override
     public void onRuleDisabled(AbstractRule rule) {
-        findAndClose(rule, false);
+        notifyMatchedGroups(rule, false);
     }
 
     /**
      * Gathers the publisher groups of every connection the rule matches and fires a data-changed
      * event per group. If connections cannot be listed, no event fires.
      */
-    void findAndClose(AbstractRule rule, boolean isAdd) {
+    void notifyMatchedGroups(AbstractRule rule, boolean isAdd) {
         // Only WeightingRule instances are accepted; any other rule type throws
         // ClassCastException.
         final WeightingRule weightingRule = (WeightingRule) rule;

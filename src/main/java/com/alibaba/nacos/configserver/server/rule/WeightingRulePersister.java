@@ -240,11 +240,11 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
                     // 第三层，subscribers标签，可有多条
                     XmlSlicerList subscribers = xs.getTags("subscribers");
                     Map<ConfigServerPattern, Integer> subscriberPattern = new HashMap<ConfigServerPattern, Integer>(16);
-                    for (XmlSlicer s : subscribers) {
+                    for (XmlSlicer subscriber : subscribers) {
                         // multiply is trimmed and must parse as an int, so " 3 " gives 3.
                         subscriberPattern.put(
-                                new ConfigServerPattern(readSubIpInclude(s), readSubIpExclude(s)),
-                                Integer.parseInt(readAttributeByTag(s, "subscribers", "multiply")));
+                                new ConfigServerPattern(readSubIpInclude(subscriber), readSubIpExclude(subscriber)),
+                                Integer.parseInt(readAttributeByTag(subscriber, "subscribers", "multiply")));
                     }
 
 
@@ -282,11 +282,11 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
             return builder.toString(true);
         }
 
-        for (WeightingRule wr : rules) {
+        for (WeightingRule rule : rules) {
             builder.openTag("rule");
 
-            String id = wr.getId();
-            String expireTime = wr.getExpireTime();
+            String id = rule.getId();
+            String expireTime = rule.getExpireTime();
 
             // id缺失，重新生成
             if (StringUtils.isBlank(id)) {
@@ -299,10 +299,10 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
             builder.withAttribute("expire", expireTime);
 
             // 第二层，publishers标签
-            writePublishersTag(builder, wr);
+            writePublishersTag(builder, rule);
 
             // 第二层，subscribers标签
-            writeSubscirbersTag(builder, wr);
+            writeSubscribersTag(builder, rule);
             builder.closeTag();
         }
 
@@ -314,7 +314,7 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
     /**
      * 读取某个标签tag下的某个属性attribute。没有取到这个值的话将抛出异常。提供tag名主要用于异常信息记录
      */
-    private static String readAttributeByTag(XmlSlicer slicer, String tagName, String attibuteName) {
+    private static String readAttributeByTag(XmlSlicer slicer, String tagName, String attributeName) {
 
         // Throws when the tag is absent or empty or the attribute is blank; otherwise returns the
         // trimmed value.
@@ -322,9 +322,9 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
             throw new IllegalArgumentException(tagName + " tag is necessary.");
         }
 
-        final String attribute = slicer.attribute(attibuteName);
+        final String attribute = slicer.attribute(attributeName);
         if (StringUtils.isBlank(attribute)) {
-            throw new IllegalArgumentException(attibuteName + " attribute is not allow empty.");
+            throw new IllegalArgumentException(attributeName + " attribute is not allow empty.");
         }
 
         return StringUtils.trim(attribute);
@@ -368,12 +368,12 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
         return getValuesFromXmlSlicer(checkXmlTagIsNull(slicer.get("ip"), "subscirvers ip").getTags("exclude"));
     }
 
-    private static void writeSubscirbersTag(XmlBuilder builder, WeightingRule r) {
+    private static void writeSubscribersTag(XmlBuilder builder, WeightingRule r) {
         // Each pattern entry becomes its own subscribers element, in map iteration order.
-        for (Map.Entry<ConfigServerPattern, Integer> sp : r.getSubscriberPattern().entrySet()) {
+        for (Map.Entry<ConfigServerPattern, Integer> entry : r.getSubscriberPattern().entrySet()) {
             builder.openTag("subscribers");
-            builder.withAttribute("multiply", sp.getValue());
-            writeSubIpTags(builder, sp.getKey().getIncludeStr(), sp.getKey().getExcludeStr());
+            builder.withAttribute("multiply", entry.getValue());
+            writeSubIpTags(builder, entry.getKey().getIncludeStr(), entry.getKey().getExcludeStr());
             builder.closeTag();
         }
     }
@@ -426,16 +426,16 @@ public class WeightingRulePersister implements RulePersister<WeightingRule> {
     /**
      * 写include或exclude标签
      */
-    private static void writeTagValues(XmlBuilder builder, String tagName, List<String> includes) {
+    private static void writeTagValues(XmlBuilder builder, String tagName, List<String> values) {
 
         // A null or empty list writes nothing, which reads back as an empty list.
-        if (includes == null) {
+        if (values == null) {
             return;
         }
 
-        for (String include : includes) {
+        for (String value : values) {
             builder.openTag(tagName);
-            builder.withValue(include);
+            builder.withValue(value);
             builder.closeTag();
         }
     }
