@@ -149,14 +149,12 @@ public final class Server extends GeneratedMessageV3 implements ServerOrBuilder 
                     // 34 is 4 << 3 | 2, meaning bind. A repeated occurrence simply overwrites, so
                     // the last value wins.
                     case 34: {
-                        String s = input.readStringRequireUtf8();
-                        bind_ = s;
+                        bind_ = input.readStringRequireUtf8();
                         break;
                     }
                     // 42 is 5 << 3 | 2, meaning defaultEndpoint. The last occurrence wins.
                     case 42: {
-                        String s = input.readStringRequireUtf8();
-                        defaultEndpoint_ = s;
+                        defaultEndpoint_ = input.readStringRequireUtf8();
                         break;
                     }
                     default: {
@@ -378,25 +376,21 @@ public final class Server extends GeneratedMessageV3 implements ServerOrBuilder 
                         // 16 is 2 << 3 | 0. The enum number is stored without checking that
                         // TLSmode lists it.
                         case 16: {
-                            int rawValue = input.readEnum();
-                            mode_ = rawValue;
+                            mode_ = input.readEnum();
                             break;
                         }
                         // 26 is field 3, 34 is field 4 and 42 is field 5, all length-delimited
                         // strings. The last occurrence of each wins.
                         case 26: {
-                            String s = input.readStringRequireUtf8();
-                            serverCertificate_ = s;
+                            serverCertificate_ = input.readStringRequireUtf8();
                             break;
                         }
                         case 34: {
-                            String s = input.readStringRequireUtf8();
-                            privateKey_ = s;
+                            privateKey_ = input.readStringRequireUtf8();
                             break;
                         }
                         case 42: {
-                            String s = input.readStringRequireUtf8();
-                            caCertificates_ = s;
+                            caCertificates_ = input.readStringRequireUtf8();
                             break;
                         }
                         // 50 is 6 << 3 | 2. This uses bit 0x1 and appends in wire order.
@@ -412,13 +406,11 @@ public final class Server extends GeneratedMessageV3 implements ServerOrBuilder 
                         // 56 is 7 << 3 | 0 and 64 is 8 << 3 | 0. Both are raw enum numbers, kept
                         // even when TLSProtocol does not list them.
                         case 56: {
-                            int rawValue = input.readEnum();
-                            minProtocolVersion_ = rawValue;
+                            minProtocolVersion_ = input.readEnum();
                             break;
                         }
                         case 64: {
-                            int rawValue = input.readEnum();
-                            maxProtocolVersion_ = rawValue;
+                            maxProtocolVersion_ = input.readEnum();
                             break;
                         }
                         // 74 is 9 << 3 | 2, meaning cipherSuites, tracked by bit 0x8.
@@ -433,8 +425,7 @@ public final class Server extends GeneratedMessageV3 implements ServerOrBuilder 
                         }
                         // 82 is 10 << 3 | 2, meaning credentialName. The last occurrence wins.
                         case 82: {
-                            String s = input.readStringRequireUtf8();
-                            credentialName_ = s;
+                            credentialName_ = input.readStringRequireUtf8();
                             break;
                         }
                         // 90 is 11 << 3 | 2 (bit 0x2) and 98 is 12 << 3 | 2 (bit 0x4).

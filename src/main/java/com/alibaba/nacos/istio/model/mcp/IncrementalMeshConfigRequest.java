@@ -94,9 +94,7 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
                         // Bytes that are not valid UTF-8 make this throw
                         // InvalidProtocolBufferException, so a decoded message never holds a
                         // malformed string.
-                        String s = input.readStringRequireUtf8();
-
-                        typeUrl_ = s;
+                        typeUrl_ = input.readStringRequireUtf8();
                         break;
                     }
                     case 26: {
@@ -119,9 +117,7 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
                         break;
                     }
                     case 34: {
-                        String s = input.readStringRequireUtf8();
-
-                        responseNonce_ = s;
+                        responseNonce_ = input.readStringRequireUtf8();
                         break;
                     }
                     case 42: {
