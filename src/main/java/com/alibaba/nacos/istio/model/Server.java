@@ -1290,8 +1290,7 @@ public final class Server extends GeneratedMessageV3 implements ServerOrBuilder 
         @Override
         protected TLSOptions.Builder newBuilderForType(
                 BuilderParent parent) {
-            TLSOptions.Builder builder = new TLSOptions.Builder(parent);
-            return builder;
+            return new TLSOptions.Builder(parent);
         }
 
         /**
@@ -1376,7 +1375,6 @@ public final class Server extends GeneratedMessageV3 implements ServerOrBuilder 
             @Override
             public TLSOptions buildPartial() {
                 TLSOptions result = new TLSOptions(this);
-                int from_bitField0_ = bitField0_;
                 result.httpsRedirect_ = httpsRedirect_;
                 result.mode_ = mode_;
                 result.serverCertificate_ = serverCertificate_;
@@ -2677,8 +2675,7 @@ public final class Server extends GeneratedMessageV3 implements ServerOrBuilder 
     @Override
     protected Server.Builder newBuilderForType(
             BuilderParent parent) {
-        Server.Builder builder = new Server.Builder(parent);
-        return builder;
+        return new Server.Builder(parent);
     }
 
     /**
@@ -2761,7 +2758,6 @@ public final class Server extends GeneratedMessageV3 implements ServerOrBuilder 
         @Override
         public Server buildPartial() {
             Server result = new Server(this);
-            int from_bitField0_ = bitField0_;
             if (portBuilder_ == null) {
                 result.port_ = port_;
             } else {

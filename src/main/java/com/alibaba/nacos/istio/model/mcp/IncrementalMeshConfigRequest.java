@@ -705,8 +705,7 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
     @Override
     protected Builder newBuilderForType(
             BuilderParent parent) {
-        Builder builder = new Builder(parent);
-        return builder;
+        return new Builder(parent);
     }
 
     /**
@@ -817,7 +816,6 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
         @Override
         public IncrementalMeshConfigRequest buildPartial() {
             IncrementalMeshConfigRequest result = new IncrementalMeshConfigRequest(this);
-            int from_bitField0_ = bitField0_;
             if (sinkNodeBuilder_ == null) {
                 result.sinkNode_ = sinkNode_;
             } else {
