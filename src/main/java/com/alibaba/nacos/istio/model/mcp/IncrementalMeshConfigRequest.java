@@ -94,9 +94,7 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
                         // Bytes that are not valid UTF-8 make this throw
                         // InvalidProtocolBufferException, so a decoded message never holds a
                         // malformed string.
-                        String s = input.readStringRequireUtf8();
-
-                        typeUrl_ = s;
+                        typeUrl_ = input.readStringRequireUtf8();
                         break;
                     }
                     case 26: {
@@ -119,9 +117,7 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
                         break;
                     }
                     case 34: {
-                        String s = input.readStringRequireUtf8();
-
-                        responseNonce_ = s;
+                        responseNonce_ = input.readStringRequireUtf8();
                         break;
                     }
                     case 42: {
@@ -709,8 +705,7 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
     @Override
     protected Builder newBuilderForType(
             BuilderParent parent) {
-        Builder builder = new Builder(parent);
-        return builder;
+        return new Builder(parent);
     }
 
     /**
@@ -821,7 +816,6 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
         @Override
         public IncrementalMeshConfigRequest buildPartial() {
             IncrementalMeshConfigRequest result = new IncrementalMeshConfigRequest(this);
-            int from_bitField0_ = bitField0_;
             if (sinkNodeBuilder_ == null) {
                 result.sinkNode_ = sinkNode_;
             } else {
@@ -844,40 +838,40 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
 
         @Override
         public Builder clone() {
-            return (Builder) super.clone();
+            return super.clone();
         }
 
         @Override
         public Builder setField(
                 Descriptors.FieldDescriptor field,
                 Object value) {
-            return (Builder) super.setField(field, value);
+            return super.setField(field, value);
         }
 
         @Override
         public Builder clearField(
                 Descriptors.FieldDescriptor field) {
-            return (Builder) super.clearField(field);
+            return super.clearField(field);
         }
 
         @Override
         public Builder clearOneof(
                 Descriptors.OneofDescriptor oneof) {
-            return (Builder) super.clearOneof(oneof);
+            return super.clearOneof(oneof);
         }
 
         @Override
         public Builder setRepeatedField(
                 Descriptors.FieldDescriptor field,
                 int index, Object value) {
-            return (Builder) super.setRepeatedField(field, index, value);
+            return super.setRepeatedField(field, index, value);
         }
 
         @Override
         public Builder addRepeatedField(
                 Descriptors.FieldDescriptor field,
                 Object value) {
-            return (Builder) super.addRepeatedField(field, value);
+            return super.addRepeatedField(field, value);
         }
 
         @Override
@@ -1526,13 +1520,13 @@ public final class IncrementalMeshConfigRequest extends GeneratedMessageV3
         @Override
         public final Builder setUnknownFields(
                 final UnknownFieldSet unknownFields) {
-            return (Builder) super.setUnknownFields(unknownFields);
+            return super.setUnknownFields(unknownFields);
         }
 
         @Override
         public final Builder mergeUnknownFields(
                 final UnknownFieldSet unknownFields) {
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
 
     }
