@@ -21,7 +21,7 @@ public interface DataService extends INacosNamingAdaptor{
 		/** 两者都查询 */
 		BOTH
 	}
-	public void addSubscriber(ClientConnection connection, GroupId groupId, String md5, String localIP);
+	public void addSubscriber(ClientConnection connection, GroupId groupId, String clientId, String datumId);
 	public List<Swizzle> getData(GroupId groupId) throws Exception;
 	public Map<String,Swizzle> getDatumData(GroupId groupId) throws Exception;
     public List<Swizzle> getPushData(GroupId groupId) throws Exception;

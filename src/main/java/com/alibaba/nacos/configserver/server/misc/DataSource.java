@@ -13,7 +13,7 @@ import java.util.Map;
  * added.
  */
 public interface DataSource extends INacosNamingAdaptor{
-	public void addSubscriber(ClientConnection connection, GroupId groupId, String md5, String localIP);
+	public void addSubscriber(ClientConnection connection, GroupId groupId, String clientId, String datumId);
 	public List<Swizzle> getData(GroupId groupId) throws Exception;
     public List<Swizzle> getPushData(GroupId groupId) throws Exception;
     public List<Swizzle> getSplitPushData(GroupId groupId) throws Exception;
