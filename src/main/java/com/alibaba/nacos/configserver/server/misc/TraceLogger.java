@@ -23,7 +23,7 @@ public class TraceLogger extends AbstractEventListener {
     /**
      * 分隔符
      */
-    private static final String MESSAGG_SEPARATOR = "|";
+    private static final String MESSAGE_SEPARATOR = "|";
 
     private static final Logger LOGGER = LoggerFactory.getLogger(TRACE_LOGGERNAME);
 
@@ -43,7 +43,7 @@ public class TraceLogger extends AbstractEventListener {
                 LOGGER.error("trace log format error :" + type.getValue());
                 return;
             }
-            LOGGER.info(type.getValue() + MESSAGG_SEPARATOR + StringUtils.join(fields, MESSAGG_SEPARATOR));
+            LOGGER.info(type.getValue() + MESSAGE_SEPARATOR + StringUtils.join(fields, MESSAGE_SEPARATOR));
         } catch (Throwable e) {
             LOGGER.error(e.getMessage(), e);
         }
