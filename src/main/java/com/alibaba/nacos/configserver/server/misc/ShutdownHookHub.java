@@ -30,11 +30,11 @@ public class ShutdownHookHub {
         }
     }
 
-    public static final void register(ShutdownHook c) {
+    public static final void register(ShutdownHook hook) {
         // A null hook is ignored.
-        if (null != c) {
-            callbacks.add(c);
-            log.info("[Shutdown Hook] " + c.getSummary() +" has registered.");
+        if (null != hook) {
+            callbacks.add(hook);
+            log.info("[Shutdown Hook] " + hook.getSummary() +" has registered.");
         }
     }
 
