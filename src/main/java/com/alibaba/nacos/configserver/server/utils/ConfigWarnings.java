@@ -20,8 +20,7 @@ public class ConfigWarnings {
     public static synchronized void warning(WarningCode wc, String msg) {
         Long lastWarnTime = HISTORY.get(wc);
         long now = System.currentTimeMillis();
-        long fiveMin = 5;
-        if (null == lastWarnTime || (now - lastWarnTime) > TimeUnit.MINUTES.toMillis(fiveMin)) {
+        if (null == lastWarnTime || (now - lastWarnTime) > TimeUnit.MINUTES.toMillis(5)) {
             log.info(DATA_EMPTY_LOG_PREFIX + wc.getCode() + " " + msg);
             HISTORY.put(wc, now);
         }
