@@ -48,13 +48,13 @@ public class ConfigHttpUtil {
     }
 
     public static int normalizeNumeric(String num) {
-        int s = 0;
+        int number = 0;
         try {
-            s = Integer.parseInt(num);
+            number = Integer.parseInt(num);
         } catch (Throwable e) {
             // do nothing
         }
-        return s;
+        return number;
     }
 
     public static List<String> getQueryArray(String query) throws Exception {
