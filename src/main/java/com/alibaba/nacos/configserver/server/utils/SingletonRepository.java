@@ -19,9 +19,9 @@ public class SingletonRepository {
 
     // 返回SHARED所有value中 全部targetClass类型的实体
     public static <T> List<T> getAllSingletom(Class targetClass) {
-        Map<Object, Object> shareds = new HashMap<Object, Object>(SHARED);
+        Map<Object, Object> snapshot = new HashMap<Object, Object>(SHARED);
         List<T> list = new LinkedList<T>();
-        for (Object value : shareds.values()) {
+        for (Object value : snapshot.values()) {
             if (targetClass.isAssignableFrom(value.getClass())) {
                 list.add((T) value);
             }
