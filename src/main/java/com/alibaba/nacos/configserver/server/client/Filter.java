@@ -19,7 +19,7 @@ public interface Filter {
          * A pattern counts as match-all only if its source text is exactly this string. An
          * equivalent regex written differently, such as ".*", is still evaluated.
          */
-        private static final String PATTERN_STR = "^.*$";
+        private static final String MATCH_ALL = "^.*$";
         final Pattern dataIdPattern;
         final Pattern groupIdPattern;
         final Pattern ipPattern;
@@ -38,19 +38,19 @@ public interface Filter {
 
         // Skips matching against patterns that accept everything
         private void initCommond() {
-            if (PATTERN_STR.equals(dataIdPattern.toString())
-                    && PATTERN_STR.equals(groupIdPattern.toString())) {
+            if (MATCH_ALL.equals(dataIdPattern.toString())
+                    && MATCH_ALL.equals(groupIdPattern.toString())) {
                 // With both dataId and group match-all, only the IP taken from hostId and the
                 // tenant are tested.
                 commond = (dataId, groupId, hostId, tenant) ->
                         (ipPattern.matcher(ConfigCommonUtil.getIp(hostId)).matches()
                                 && tenantPn.matcher(tenant).matches());
-            } else if (PATTERN_STR.equals(groupIdPattern.toString())
-                    && PATTERN_STR.equals(ipPattern.toString())) {
+            } else if (MATCH_ALL.equals(groupIdPattern.toString())
+                    && MATCH_ALL.equals(ipPattern.toString())) {
                 commond = (dataId, groupId, hostId, tenant) ->
                         (dataIdPattern.matcher(dataId).matches()
                                 && tenantPn.matcher(tenant).matches());
-            } else if (PATTERN_STR.equals(ipPattern.toString())) {
+            } else if (MATCH_ALL.equals(ipPattern.toString())) {
                 // Only the IP check is dropped here. Any other mix of match-all patterns falls to
                 // the full four-way check.
                 commond = (dataId, groupId, hostId, tenant) ->
@@ -72,7 +72,7 @@ public interface Filter {
             // PureClientInfo, and only its first group is matched, so an empty group list throws.
             PureClientInfo pc = (PureClientInfo) obj;
             return dataIdPattern.matcher(pc.getDataId()).matches()
-                    && groupIdPattern.matcher((CharSequence) pc.getGroups().get(0)).matches()
+                    && groupIdPattern.matcher(pc.getGroups().get(0)).matches()
                     && ipPattern.matcher(ConfigCommonUtil.getIp(pc.getHostId())).matches()
                     && tenantPn.matcher(pc.getTenant()).matches();
         }
