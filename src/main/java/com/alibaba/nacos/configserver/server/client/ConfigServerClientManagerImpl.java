@@ -293,11 +293,11 @@ public class ConfigServerClientManagerImpl
     @SuppressWarnings({ "rawtypes" })
     @Override
     public List<PurePublisherInfo> filterPublishers(String dataIdPattern, String groupIdPattern,
-                                                    String tenantrn, String ipPattern, String start,
+                                                    String tenantPattern, String ipPattern, String start,
                                                     String end)
      {
 
-        List<PurePublisherInfo> pubs = satisfiedPublisher(dataIdPattern, groupIdPattern, tenantrn,
+        List<PurePublisherInfo> pubs = satisfiedPublisher(dataIdPattern, groupIdPattern, tenantPattern,
                 ipPattern);
 
         final int[] tmp = getStartEnd(start, end);
@@ -314,7 +314,7 @@ public class ConfigServerClientManagerImpl
 
         }
 
-        logger.info("Invoker params :[" + dataIdPattern + "," + groupIdPattern + "," + tenantrn
+        logger.info("Invoker params :[" + dataIdPattern + "," + groupIdPattern + "," + tenantPattern
                 + "," + ipPattern + "], Method filterPublishers return size : " + result.size());
         return result;
     }
@@ -357,11 +357,11 @@ public class ConfigServerClientManagerImpl
     }
 
     @Override
-    public int countOfPublishers(String dataIdPattern, String groupIdPattern, String tenantrn,
+    public int countOfPublishers(String dataIdPattern, String groupIdPattern, String tenantPattern,
                                  String ipPattern)
             {
 
-        return satisfiedPublisher(dataIdPattern, groupIdPattern, tenantrn, ipPattern).size();
+        return satisfiedPublisher(dataIdPattern, groupIdPattern, tenantPattern, ipPattern).size();
     }
 
     @Override
@@ -452,15 +452,15 @@ public class ConfigServerClientManagerImpl
      * accepted here.
      */
     public List<PurePublisherInfo> satisfiedPublisher(
-            String dataIdPattern, String groupIdPattern, String tenantrn, String ipPattern) {
+            String dataIdPattern, String groupIdPattern, String tenantPattern, String ipPattern) {
 
-        checkPatterns(dataIdPattern, groupIdPattern, ipPattern, tenantrn);
+        checkPatterns(dataIdPattern, groupIdPattern, ipPattern, tenantPattern);
 
         ServiceManager serviceManager = ServiceHolder.getServiceManager();
         Pattern dataIdPn = PatternCache.getPattern(dataIdPattern);
         Pattern groupIdPn = PatternCache.getPattern(groupIdPattern);
         Pattern ipPn = PatternCache.getPattern(ipPattern);
-        Pattern tenantPn = PatternCache.getPattern(tenantrn);
+        Pattern tenantPn = PatternCache.getPattern(tenantPattern);
 
         // The namespaces are the union over all connections on all workers, so every service in a
         // namespace is scanned once even if many clients share it. A worker that fails is logged
@@ -540,10 +540,10 @@ public class ConfigServerClientManagerImpl
 
     @SuppressWarnings({ "rawtypes" })
     private void filterQueryParameters(String dataIdPattern,
-                                       String groupIdPattern, String ipPattern, String tenant) {
+                                       String groupIdPattern, String tenantPattern, String ipPattern) {
         // Throws only when all four values are exactly "*"; patterns such as "*a*" pass.
         if (ALL_PATTERN.equals(dataIdPattern) && ALL_PATTERN.equals(groupIdPattern)
-                && ALL_PATTERN.equals(ipPattern) && ALL_PATTERN.equals(tenant)) {
+                && ALL_PATTERN.equals(tenantPattern) && ALL_PATTERN.equals(ipPattern)) {
 
             throw new IllegalArgumentException("sdk queryParameters can not to be *,*,*");
         }
