@@ -142,9 +142,9 @@ public class ConfigServerClientManagerImpl
         checkPatterns(dataIdPattern, groupIdPattern);
 
         // Unlike the publisher and subscriber pages, the end index here is not capped by limit().
-        final int[] tmp = getStartEnd(start, end);
-        int s = tmp[0];
-        int e = tmp[1];
+        final int[] startEnd = getStartEnd(start, end);
+        int s = startEnd[0];
+        int e = startEnd[1];
 
         List<GroupId> groups = filterGroupIds(dataIdPattern, groupIdPattern);
         ArrayList<PureGroupInfo> result = new ArrayList<PureGroupInfo>();
@@ -300,9 +300,9 @@ public class ConfigServerClientManagerImpl
         List<PurePublisherInfo> pubs = satisfiedPublisher(dataIdPattern, groupIdPattern, tenantPattern,
                 ipPattern);
 
-        final int[] tmp = getStartEnd(start, end);
-        int s = tmp[0];
-        int e = limit(tmp[1]);
+        final int[] startEnd = getStartEnd(start, end);
+        int s = startEnd[0];
+        int e = limit(startEnd[1]);
 
         List<PurePublisherInfo> result = new LinkedList<PurePublisherInfo>();
 
@@ -328,9 +328,9 @@ public class ConfigServerClientManagerImpl
         List<PurePublisherInfo> pubs = satisfiedPublisher(dataIdPattern, groupIdPattern, ALL_PATTERN,
                 ipPattern);
 
-        final int[] tmp = getStartEnd(start, end);
-        int s = tmp[0];
-        int e = limit(tmp[1]);
+        final int[] startEnd = getStartEnd(start, end);
+        int s = startEnd[0];
+        int e = limit(startEnd[1]);
 
         List<PurePublisherInfo> result = new LinkedList<PurePublisherInfo>();
 
@@ -373,9 +373,9 @@ public class ConfigServerClientManagerImpl
         List<PureSubscriberInfo> subs = satisfiedSubscriber(dataIdPattern, groupIdPattern,
                 tenantPattern, ipPattern);
 
-        final int[] tmp = getStartEnd(start, end);
-        int s = tmp[0];
-        int e = limit(tmp[1]);
+        final int[] startEnd = getStartEnd(start, end);
+        int s = startEnd[0];
+        int e = limit(startEnd[1]);
 
         List<PureSubscriberInfo> result = new LinkedList<PureSubscriberInfo>();
 
@@ -398,9 +398,9 @@ public class ConfigServerClientManagerImpl
                                                       String start, String end) {
 
         List<PureSubscriberInfo> subs = satisfiedSubscriber(dataIdPattern, groupIdPattern, ALL_PATTERN, ipPattern);
-        final int[] tmp = getStartEnd(start, end);
-        int s = tmp[0];
-        int e = limit(tmp[1]);
+        final int[] startEnd = getStartEnd(start, end);
+        int s = startEnd[0];
+        int e = limit(startEnd[1]);
 
         List<PureSubscriberInfo> result = new LinkedList<PureSubscriberInfo>();
 
@@ -437,7 +437,7 @@ public class ConfigServerClientManagerImpl
     }
 
     @Override
-    public PureSubscriberInfo exactSubscriber(String dataId, String clientID, String ip) throws Exception {
+    public PureSubscriberInfo exactSubscriber(String dataId, String clientId, String ip) throws Exception {
 
         // With group and tenant fixed to "*", a dataId and ip that are both "*" make
         // satisfiedSubscriber throw.
@@ -593,7 +593,7 @@ public class ConfigServerClientManagerImpl
 
         List<Future<List<PureSubscriberInfo>>> futures = ClientConnectionWorkersManager.dispatchToAllWorkers(
                 () -> {
-                    List<PureSubscriberInfo> subs1 = new LinkedList<PureSubscriberInfo>();
+                    List<PureSubscriberInfo> workerSubs = new LinkedList<PureSubscriberInfo>();
                     for (ClientConnection client : ClientConnectionWorker.getWorker().allConnectionSnapshot()) {
                         for (Map.Entry<GroupId, SubInfo> entry : client.getUnmodifiableSubData().entrySet()) {
                             PureSubscriberInfo info = new PureSubscriberInfo();
@@ -603,10 +603,10 @@ public class ConfigServerClientManagerImpl
                             info.setHostId(client.getOriginalHostId());
                             info.setClientId(client.isSubscriber(entry.getKey()));
                             info.setDatumId(entry.getValue().getDatumId());
-                            subs1.add(info);
+                            workerSubs.add(info);
                         }
                     }
-                    return subs1;
+                    return workerSubs;
                 });
 
         List<PureSubscriberInfo> subs = new LinkedList<PureSubscriberInfo>();
@@ -712,10 +712,10 @@ public class ConfigServerClientManagerImpl
                 counts.subscriberCount += client.subCount();
             }
 
-            Iterator<ClientConnection> iter1 = ClientConnectionWorker.getWorker().clusterClientsIterator();
-            while (iter1.hasNext()) {
+            Iterator<ClientConnection> clusterIter = ClientConnectionWorker.getWorker().clusterClientsIterator();
+            while (clusterIter.hasNext()) {
                 counts.clusterClientCount++;
-                counts.clusterPubCount += iter1.next().pubCount();
+                counts.clusterPubCount += clusterIter.next().pubCount();
             }
             return counts;
         }
@@ -757,14 +757,14 @@ public class ConfigServerClientManagerImpl
                 List<ClientConnection> clientConnections = ClientConnectionWorker.getWorker().allConnectionSnapshot();
                 for (ClientConnection client : clientConnections) {
                     RichClientConnection richClientConnection = (RichClientConnection) client;
-                    String datumIdTmp = richClientConnection.getDatumId();
+                    String clientDatumId = richClientConnection.getDatumId();
                     // Connections without a datum id are skipped, as are those whose datum id does
                     // not fully match.
-                    if (datumIdTmp == null || !datumIdPn.matcher(datumIdTmp).matches()) {
+                    if (clientDatumId == null || !datumIdPn.matcher(clientDatumId).matches()) {
                         continue;
                     }
 
-                    logger.info(client.toString() + ";\t, source id=" + datumId + "; target=" + datumIdTmp);
+                    logger.info(client.toString() + ";\t, source id=" + datumId + "; target=" + clientDatumId);
 
                     richClientConnection.getNamespaceIdsAndDefaultWithNacos().forEach(namespace -> {
                         Collection<com.alibaba.nacos.naming.core.Service> services = serviceManager.getServiceMap(namespace).values();
@@ -785,7 +785,7 @@ public class ConfigServerClientManagerImpl
                                 PubMetaData info = new PubMetaData();
                                 info.setDataId(NacosServiceDataSourceExchange
                                         .getConfigServerServiceName(service.getName()));
-                                info.setDatumId(datumIdTmp);
+                                info.setDatumId(clientDatumId);
                                 // Group and tenant are taken from the service, not from the
                                 // instance.
                                 info.setGroup((String) service.getMetadata().get("groupId"));
@@ -822,25 +822,25 @@ public class ConfigServerClientManagerImpl
 
         List<Future<List<SubMetaData>>> futures = ClientConnectionWorkersManager.dispatchToAllWorkers(
                 () -> {
-                    List<SubMetaData> subs1 = new LinkedList<SubMetaData>();
+                    List<SubMetaData> workerSubs = new LinkedList<SubMetaData>();
                     for (ClientConnection client : ClientConnectionWorker.getWorker().allConnectionSnapshot()) {
                         for (Map.Entry<GroupId, SubInfo> entry : client.getUnmodifiableSubData().entrySet()) {
                             // Unlike queryPubDataByDatumId, the datum id is read per subscription,
                             // so one connection can yield entries with different datum ids.
-                            String datumIdTmp = entry.getValue().getDatumId();
-                            if (datumIdTmp == null || !datumIdPn.matcher(datumIdTmp).matches()) {
+                            String subDatumId = entry.getValue().getDatumId();
+                            if (subDatumId == null || !datumIdPn.matcher(subDatumId).matches()) {
                                 continue;
                             }
                             SubMetaData info = new SubMetaData();
                             GroupId group = entry.getKey();
                             info.setDataId(group.getDataId());
                             info.setGroup(group.getGroupId());
-                            info.setDatumId(datumIdTmp);
+                            info.setDatumId(subDatumId);
                             info.setTenant(group.getTenant());
-                            subs1.add(info);
+                            workerSubs.add(info);
                         }
                     }
-                    return subs1;
+                    return workerSubs;
                 });
 
         List<SubMetaData> subs = new LinkedList<SubMetaData>();
