@@ -788,7 +788,7 @@ public class ConfigServerClientManagerImpl
                                 info.setDatumId(clientDatumId);
                                 // Group and tenant are taken from the service, not from the
                                 // instance.
-                                info.setGroup((String) service.getMetadata().get("groupId"));
+                                info.setGroup(service.getMetadata().get("groupId"));
                                 info.setTenant(NacosServiceDataSourceExchange
                                         .getConfigServerNamespace(service.getNamespaceId()));
                                 pubs.add(info);
