@@ -51,8 +51,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J24-J26 and the mended HTTP lines, through one Vipserver context started on free ports with a
- * temporary config dir; the HTTP API is driven as its clients drive it (GET text, POST Hessian).
+ * The HTTP API (actions of both action classes, errors and flow limiting, grouping and weighting
+ * rules, reloaded settings, stopped push), through one Vipserver context started on free ports with
+ * a temporary config dir; the API is driven as its clients drive it (GET text, POST Hessian).
  */
 class ConfigServerHttpTest {
 
