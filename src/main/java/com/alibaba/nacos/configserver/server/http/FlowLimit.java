@@ -40,21 +40,21 @@ public class FlowLimit {
         VisitHistory history = getVisitHistory(now, remoteAddress);
         long blankTime = now - history.getVisitTime();
         if (blankTime < MIN_BLANK_TIME) {
-            history.increatVisitCount();
+            history.increaseVisitCount();
         }
         if (blankTime > MAX_BLANK_TIME) {
             history.clear();
         }
         history.setVisitTime(now);
         if (history.getVisitCount() > visitLimitCount) {
-            Integer integer = addup.get(remoteAddress);
-            integer = integer == null ? DEFAULT_ADD_UP : integer;
-            addup.put(remoteAddress, integer + INCREMENT_FACTOR_ADD_UP);
-            if ((integer + INCREMENT_FACTOR_ADD_UP) > MAX_ADD_UP) {
-                Waiting visit = new Waiting();
-                visit.setLimited(true);
-                visit.setWaitStartTime(now);
-                limitedTime.put(remoteAddress, visit);
+            Integer addUpCount = addup.get(remoteAddress);
+            addUpCount = addUpCount == null ? DEFAULT_ADD_UP : addUpCount;
+            addup.put(remoteAddress, addUpCount + INCREMENT_FACTOR_ADD_UP);
+            if ((addUpCount + INCREMENT_FACTOR_ADD_UP) > MAX_ADD_UP) {
+                Waiting waiting = new Waiting();
+                waiting.setLimited(true);
+                waiting.setWaitStartTime(now);
+                limitedTime.put(remoteAddress, waiting);
             }
             return true;
         }
@@ -136,7 +136,7 @@ public class FlowLimit {
         }
 
 
-        public void increatVisitCount() {
+        public void increaseVisitCount() {
             visitCount++;
         }
 
