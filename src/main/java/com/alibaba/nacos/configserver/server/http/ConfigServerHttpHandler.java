@@ -119,8 +119,8 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
         long startTime = System.currentTimeMillis();
         if (request.getRequestLine().getMethod().toUpperCase(Locale.ENGLISH).equals("GET")) {
             URI uri = new URI(request.getRequestLine().getUri());
-            String[] tp = uri.getPath().split("\\.")[0].split("/");
-            String cmdName = tp[tp.length - 1];
+            String[] pathSegments = uri.getPath().split("\\.")[0].split("/");
+            String cmdName = pathSegments[pathSegments.length - 1];
 
             try {
                 if (!factory.haveActionOrNot(cmdName)) {
@@ -224,10 +224,10 @@ public class ConfigServerHttpHandler implements NHttpRequestHandler {
         Map<String, String> result = new HashMap<String, String>(8);
         String[] pairs = StringUtils.split(query, "&");
         for (String pair : pairs) {
-            String before = StringUtils.substringBefore(pair, "=");
-            String after = StringUtils.substringAfter(pair, "=");
+            String name = StringUtils.substringBefore(pair, "=");
+            String value = StringUtils.substringAfter(pair, "=");
 
-            result.put(before, after);
+            result.put(name, value);
 
         }
         return result;
