@@ -76,7 +76,7 @@ public class ActionInvocationFactory implements SmartInitializingSingleton, Appl
             contextPassObjects = new Object[1];
             contextPassObjects[0] = params;
         }
-        return methodWithInstance.getFastMethod().invoke(methodWithInstance.getObject(), contextPassObjects);
+        return methodWithInstance.getFastMethod().invoke(methodWithInstance.getProvider(), contextPassObjects);
     }
 
 
@@ -116,7 +116,7 @@ public class ActionInvocationFactory implements SmartInitializingSingleton, Appl
             this.provider = provider;
         }
 
-        public Object getObject() {
+        public Object getProvider() {
             return this.provider;
         }
     }

@@ -26,8 +26,8 @@ public class ConfigServerHttpLifecycle implements SmartInitializingSingleton, Li
     private static final Logger log = LoggerFactory.getLogger(ConfigServerHttpLifecycle.class);
 
     private final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.HOURS,
-            new LinkedBlockingQueue<>(), runable -> {
-        Thread thread = new Thread(runable);
+            new LinkedBlockingQueue<>(), runnable -> {
+        Thread thread = new Thread(runnable);
         thread.setName(this.getClass().getCanonicalName());
         thread.setDaemon(true);
         return thread;
