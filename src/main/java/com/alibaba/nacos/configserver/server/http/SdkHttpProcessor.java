@@ -46,10 +46,10 @@ public interface SdkHttpProcessor {
 
     public PurePublisherInfo getPublisherInfo(String dataId, String clientId, String hostId) throws Exception;
 
-    public int countPublisherInfos(String dataIdPattern, String groupIdPattern, String tenantrn, String ipPattern)
+    public int countPublisherInfos(String dataIdPattern, String groupIdPattern, String tenantPattern, String ipPattern)
             throws Exception;
 
-    public List<PurePublisherInfo> retrievePublisherInfos(String dataIdPattern, String groupIdPattern, String tenantrn,
+    public List<PurePublisherInfo> retrievePublisherInfos(String dataIdPattern, String groupIdPattern, String tenantPattern,
             String ipPattern, String start, String end) throws Exception;
 
     /**
@@ -73,11 +73,11 @@ public interface SdkHttpProcessor {
 
     public PureSubscriberInfo getSubscriberInfo(String dataId, String clientId, String hostId) throws Exception;
 
-    public int countSubscriberInfos(String dataIdPattern, String groupIdPattern, String tenantrn, String ipPattern)
+    public int countSubscriberInfos(String dataIdPattern, String groupIdPattern, String tenantPattern, String ipPattern)
             throws Exception;
 
     public List<PureSubscriberInfo> retrieveSubscriberInfos(String dataIdPattern, String groupIdPattern,
-            String tenantrn, String ipPattern, String start, String end) throws Exception;
+            String tenantPattern, String ipPattern, String start, String end) throws Exception;
 
     /**
      * Opening the normal port also turns push off. Push stays off until resumePush is called.
@@ -108,7 +108,7 @@ public interface SdkHttpProcessor {
     
     public Result reloadWeightingRule() throws Exception;
     
-    public Result addWeightingRule(WeightingRule fact)throws Exception;
+    public Result addWeightingRule(WeightingRule rule)throws Exception;
     
     public Result updateWeightingRule(WeightingRule rule);
     

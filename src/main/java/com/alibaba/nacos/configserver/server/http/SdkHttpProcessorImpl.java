@@ -140,16 +140,16 @@ public class SdkHttpProcessorImpl implements SdkHttpProcessor {
 
     @Override
     @Action("countPublisherInfos")
-    public int countPublisherInfos(String dataIdPattern, String groupIdPattern, String tenantrn,
+    public int countPublisherInfos(String dataIdPattern, String groupIdPattern, String tenantPattern,
                                    String ipPattern) throws Exception {
-        return clientManager.countOfPublishers(dataIdPattern, groupIdPattern, tenantrn, ipPattern);
+        return clientManager.countOfPublishers(dataIdPattern, groupIdPattern, tenantPattern, ipPattern);
     }
 
     @Override
     @Action("retrievePublisherInfos")
     public List<PurePublisherInfo> retrievePublisherInfos(String dataIdPattern, String groupIdPattern,
-                                                          String tenantrn, String ipPattern, String start, String end) throws Exception {
-        return clientManager.filterPublishers(dataIdPattern, groupIdPattern, tenantrn, ipPattern, start, end);
+                                                          String tenantPattern, String ipPattern, String start, String end) throws Exception {
+        return clientManager.filterPublishers(dataIdPattern, groupIdPattern, tenantPattern, ipPattern, start, end);
     }
 
     @Override
@@ -239,18 +239,18 @@ public class SdkHttpProcessorImpl implements SdkHttpProcessor {
     public List<String> closeConnections(String ipPattern) throws Exception {
         // The pattern is checked again here, on top of the filtering done by the client manager.
         Pattern pattern = PatternCache.getPattern(ipPattern);
-        Collection<Connection> cs = this.clientManager.filterNativeConnectionAnother(ipPattern);
+        Collection<Connection> connections = this.clientManager.filterNativeConnectionAnother(ipPattern);
         ArrayList<String> hostIds = new ArrayList<String>();
-        for (Connection c : cs) {
+        for (Connection connection : connections) {
             // Connections on the cluster server port are skipped in either direction, so links
             // between servers are never closed here. Only connected sockets whose remote address
             // matches the whole pattern are closed.
-            if (c.getRemotePort() != ConfigSetting.clusterServerPort
-                    && c.getLocalPort() != ConfigSetting.clusterServerPort && c.isConnected()
-                    && pattern.matcher(c.getRemoteAddress()).matches()) {
-                c.close("SDK 主动关闭");
+            if (connection.getRemotePort() != ConfigSetting.clusterServerPort
+                    && connection.getLocalPort() != ConfigSetting.clusterServerPort && connection.isConnected()
+                    && pattern.matcher(connection.getRemoteAddress()).matches()) {
+                connection.close("SDK 主动关闭");
                 // Only closed connections are reported. The result is empty if nothing matched.
-                hostIds.add(ConfigCommonUtil.generateHostId(c));
+                hostIds.add(ConfigCommonUtil.generateHostId(connection));
             }
         }
         return hostIds;
