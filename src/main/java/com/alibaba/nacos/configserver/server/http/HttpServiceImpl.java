@@ -180,7 +180,7 @@ public class HttpServiceImpl implements HttpService {
     public List<PurePublisherInfo> getAllPublisherInfos() throws Exception {
         // The last two arguments cover 0 to Integer.MAX_VALUE (2147483647), the widest range the
         // strings allow.
-        return clientManager.filterPublishers("*", "*", "*", "*", "0", "2147483647");
+        return clientManager.filterPublishers("*", "*", "*", "*", "0", "" + Integer.MAX_VALUE);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class HttpServiceImpl implements HttpService {
     public List<PureSubscriberInfo> getAllSubscriberInfos() throws Exception {
         // This uses the same all-matching wildcards and 0..Integer.MAX_VALUE range as
         // getAllPublisherInfos.
-        return clientManager.filterSubscribers("*", "*", "*", "*", "0", "2147483647");
+        return clientManager.filterSubscribers("*", "*", "*", "*", "0", "" + Integer.MAX_VALUE);
     }
 
     @Override
@@ -379,9 +379,9 @@ public class HttpServiceImpl implements HttpService {
     @Override
     @Action(value = "removeRuler")
     public boolean removeRule(Object[] objects) {
-        GroupingRule tobeRemove = (GroupingRule) objects[0];
+        GroupingRule ruleToRemove = (GroupingRule) objects[0];
         // This returns true whether or not a matching rule existed.
-        ruleManager.removeRule(tobeRemove);
+        ruleManager.removeRule(ruleToRemove);
         return true;
     }
 
@@ -574,9 +574,9 @@ public class HttpServiceImpl implements HttpService {
         long total = 0L;
         // Groups with no subscribers still build their push data but add 0 to the total.
         for (GroupId group : GroupId.allGroups()) {
-            int[] subscount = group2subsCount.get(group);
-            if (null == subscount) {
-                subscount = new int[] { 0, 0 };
+            int[] subsCount = group2subsCount.get(group);
+            if (null == subsCount) {
+                subsCount = new int[] { 0, 0 };
             }
             List<Swizzle> dataList = ServiceHolder.getDataService().getPushData(group);
             UserDataElement dataElement = PushExecuteTask.constructUserDataElement(group.dataId, dataList,
@@ -591,10 +591,10 @@ public class HttpServiceImpl implements HttpService {
                 long zipSize = PushExecuteTask.estimatePkgSize(zipDataElement);
                 // Multiplying an int by a long yields a long, so the product does not overflow
                 // int.
-                total += subscount[0] * originalSize;
-                total += subscount[1] * zipSize;
+                total += subsCount[0] * originalSize;
+                total += subsCount[1] * zipSize;
             } else {
-                total += (subscount[0] + subscount[1]) * originalSize;
+                total += (subsCount[0] + subsCount[1]) * originalSize;
             }
         }
         return total;
@@ -612,12 +612,12 @@ public class HttpServiceImpl implements HttpService {
         return Boolean.toString(checkPubAndSubService.checkPubAndSub());
     }
 
-    private void parameterCheck(String[] params, Object[] oriParams, int length, String tipsAction)
+    private void parameterCheck(String[] params, Object[] rawParams, int length, String actionName)
             throws ParameterInvalidException {
         // The count must match exactly. A null array or any other length fails.
         if (params == null || params.length != length) {
             throw new ParameterInvalidException(
-                String.format("the parameter [%s] is invalid for %s", oriParams, tipsAction));
+                String.format("the parameter [%s] is invalid for %s", rawParams, actionName));
         }
     }
 }
