@@ -56,7 +56,7 @@ public class PushFlowControl {
 	/**
 	 * 控制push的写入速度
 	 */
-	public static boolean isAllowed(long tobeWriteBytes) {
+	public static boolean isAllowed(long bytesToWrite) {
 		LOCK.lock();
 		boolean canPass = false;
 		try {
@@ -65,7 +65,7 @@ public class PushFlowControl {
 			// figure is truncated, so under 1 MB shows 0.
 			if (now >= beginTime + MAX_PUSH_TIME_GAP) {
 				log.warn("current push speed: {} MB/s, target: {} MB/s, pushCount: {} ", new Object[] {
-						writtenBytes >>> 20, ConfigSetting.pushBufferSizeMB, pushCount }); 
+						writtenBytes >>> WRITER_POWER_OF_TWO, ConfigSetting.pushBufferSizeMB, pushCount }); 
 				
 				beginTime = now;
 				writtenBytes = 0;
@@ -74,8 +74,8 @@ public class PushFlowControl {
 			// The check runs before adding, so one package can overshoot. With a 2 MB limit
 			// (2,097,152 bytes) and 2,000,000 already written, a 500,000-byte package still
 			// passes.
-			if (writtenBytes < (ConfigSetting.pushBufferSizeMB << 20)) {
-				writtenBytes += tobeWriteBytes;
+			if (writtenBytes < (ConfigSetting.pushBufferSizeMB << WRITER_POWER_OF_TWO)) {
+				writtenBytes += bytesToWrite;
 				pushCount++;
 				canPass = true;
 			} else {
