@@ -43,10 +43,10 @@ public class DefaultPushServiceImpl extends AbstractEventListener implements Pus
     }
     
     @Override
-    public void scheduleSinglePush(GroupId groupId, ClientConnection dest, long consumeSubcriberEventTime) {
+    public void scheduleSinglePush(GroupId groupId, ClientConnection dest, long consumeSubscriberEventTime) {
         // A subscriber that is already disconnected gets no task at all, rather than a queued one.
         if (dest.getConnection().isConnected()) {
-            PushDelayTask task = new PushDelayTask(groupId, dest, consumeSubcriberEventTime);
+            PushDelayTask task = new PushDelayTask(groupId, dest, consumeSubscriberEventTime);
             pushTaskManager.addTask(task);
         }
     }
@@ -75,13 +75,13 @@ public class DefaultPushServiceImpl extends AbstractEventListener implements Pus
     @Override
     public void onEvent(Event event) {
         if (event instanceof Events.GroupDataChangedEvent) {
-            Events.GroupDataChangedEvent gdce = (Events.GroupDataChangedEvent) event;
-            scheduleAllPush(gdce.group);
+            Events.GroupDataChangedEvent changedEvent = (Events.GroupDataChangedEvent) event;
+            scheduleAllPush(changedEvent.group);
         } else if (event instanceof Events.SubscriberAddedEvent) {
-            Events.SubscriberAddedEvent sae = (Events.SubscriberAddedEvent) event;
+            Events.SubscriberAddedEvent addedEvent = (Events.SubscriberAddedEvent) event;
             // The third argument is how long the event waited before being handled, in ms: created
             // at 1000 and handled at 1250 gives 250.
-            scheduleSinglePush(sae.group, sae.client, System.currentTimeMillis() - sae.createTime);
+            scheduleSinglePush(addedEvent.group, addedEvent.client, System.currentTimeMillis() - addedEvent.createTime);
         }
     }
     

@@ -43,7 +43,7 @@ public class PushDelayTask extends AbstractTask {
      */
     private long createTime = System.currentTimeMillis();
     
-    private long consumeSubcriberEventTime = 0;
+    private long consumeSubscriberEventTime = 0;
     
     public PushDelayTask(GroupId group) {
         super(taskId(group), TASK_TYPE, ConfigSetting.pushDelay);
@@ -52,12 +52,12 @@ public class PushDelayTask extends AbstractTask {
         this.dests = null;
     }
     
-    public PushDelayTask(GroupId group, ClientConnection dest, long consumeSubcriberEventTime) {
+    public PushDelayTask(GroupId group, ClientConnection dest, long consumeSubscriberEventTime) {
         super(taskId(group), TASK_TYPE, ConfigSetting.pushDelay);
         this.group = group;
         this.isPushToAll = false;
         this.dests = new HashSet<ClientConnection>();
-        this.consumeSubcriberEventTime = consumeSubcriberEventTime;
+        this.consumeSubscriberEventTime = consumeSubscriberEventTime;
         this.dests.add(dest);
         if (dest == null) {
             throw new IllegalArgumentException("subscribers is null");
@@ -104,9 +104,9 @@ public class PushDelayTask extends AbstractTask {
          */
         private static final int PUSH_THREAD = Runtime.getRuntime().availableProcessors() * 2;
         private static final ThreadFactory THREAD_FACTORY = runnable -> {
-            Thread t = new Thread(runnable);
-            t.setName("pushExecuteTask-Thread");
-            return t;
+            Thread thread = new Thread(runnable);
+            thread.setName("pushExecuteTask-Thread");
+            return thread;
         };
         /**
          * The queue has no bound, so the semaphore is what limits how many pushes are outstanding.
@@ -124,9 +124,9 @@ public class PushDelayTask extends AbstractTask {
         
         @Override
         public boolean process(AbstractTask task) throws Exception {
-            PushDelayTask t = (PushDelayTask) task;
+            PushDelayTask pushTask = (PushDelayTask) task;
             
-            GroupId group = t.group;
+            GroupId group = pushTask.group;
             Revision revision;
             List<Swizzle> dataList;
             try {
@@ -137,18 +137,18 @@ public class PushDelayTask extends AbstractTask {
                 // If the revision or data cannot be read, false is returned and nothing is pushed.
                 return false;
             }
-            if (t.isPushToAll) {
+            if (pushTask.isPushToAll) {
                 // Blocks the processing thread until one of the PUSH_THREAD permits is free; the
                 // semaphore is passed to the execute task.
                 SEMAPHORE.acquire();
                 EXECUTE_PUSH_TASK_POOL
-                        .execute(new PushExecuteTask(group, dataList, revision, t.createTime, SEMAPHORE));
+                        .execute(new PushExecuteTask(group, dataList, revision, pushTask.createTime, SEMAPHORE));
             } else {
                 // Each destination takes its own permit and its own execution.
-                for (ClientConnection dest : t.dests) {
+                for (ClientConnection dest : pushTask.dests) {
                     SEMAPHORE.acquire();
-                    EXECUTE_PUSH_TASK_POOL.execute(new PushExecuteTask(group, dataList, revision, dest, t.createTime,
-                            t.consumeSubcriberEventTime, SEMAPHORE));
+                    EXECUTE_PUSH_TASK_POOL.execute(new PushExecuteTask(group, dataList, revision, dest, pushTask.createTime,
+                            pushTask.consumeSubscriberEventTime, SEMAPHORE));
                 }
             }
             return true;

@@ -70,7 +70,7 @@ public class PushExecuteTask implements Runnable {
 	/**
 	 * when consumed subscriber event
 	 */
-	private long consumeSubcriberEventTime;
+	private long consumeSubscriberEventTime;
 	private final Semaphore semaphore;
 
 	/**
@@ -97,7 +97,7 @@ public class PushExecuteTask implements Runnable {
 	public PushExecuteTask(GroupId group,
 			/* will be List<ProtrocolElement> or List<Swizzle> or list<String> */List<?> dataList,
 			Revision rev, ClientConnection dest, long taskCreateTime,
-			long consumeSubcriberEventTime,
+			long consumeSubscriberEventTime,
 			Semaphore semaphore) {
 		super();
 		this.group = group;
@@ -105,7 +105,7 @@ public class PushExecuteTask implements Runnable {
 		this.dest = dest;
 		this.isPushToAll = false;
 		this.taskCreateTime = taskCreateTime;
-		this.consumeSubcriberEventTime = consumeSubcriberEventTime;
+		this.consumeSubscriberEventTime = consumeSubscriberEventTime;
 		this.semaphore = semaphore;
 		if (group.dataId.equals("com.taobao.config.serverlist")) {
 			//若当前push的是ServerList，则为ServerList中的每个地址计算优先级
@@ -337,7 +337,7 @@ public class PushExecuteTask implements Runnable {
 			EventDispatcher.fireEvent(new Events.TraceLogPrintedEvent(
 					TraceLogType.PUSH_SUCCESS, group.getDataId(),
 					group.getGroupId(), isPushToAll, dataList.size(),
-					consumeSubcriberEventTime,
+					consumeSubscriberEventTime,
 					System.currentTimeMillis() - taskCreateTime,
 					System.currentTimeMillis() - createTime, dest
 					.getConnection().getRemoteSocket()));
